@@ -1,0 +1,35 @@
+package com.a.a.numeric;
+
+/**
+ * FLEXID variant whose value must carry the prefix "9" before the dash.
+ */
+public final class FlexId92 extends FlexIdBase2
+{
+	@Override
+	public final int typeCode()
+	{
+		return 15;
+	}
+
+	@Override
+	public final int checksum()
+	{
+		return 699101796;
+	}
+
+	@Override
+	protected final String getPrefix()
+	{
+		return "9";
+	}
+
+	public FlexId92()
+	{
+		this("FLEXID=9-ffffffff");
+	}
+
+	private FlexId92(String str)
+	{
+		super(str);
+	}
+}

@@ -1,0 +1,127 @@
+package com.a.a.numeric;
+
+import com.license.client.HostId;
+import com.license.client.LicenseException;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * HOSTNAME id. The stored name is lowercased when it is parsed.
+ */
+public final class HostnameId4 extends HostId
+{
+	private String hostname;
+
+	@Override
+	public final int typeCode()
+	{
+		return 6;
+	}
+
+	@Override
+	public final String keyName()
+	{
+		return "HOSTNAME";
+	}
+
+	@Override
+	public final Object getValue()
+	{
+		return hostname;
+	}
+
+	@Override
+	public final int checksum()
+	{
+		return -1160057087;
+	}
+
+	private String localHostName()
+	{
+		return super.getLocalHostInfo().getHostName();
+	}
+
+	@Override
+	public final HostId parse(String str)
+	{
+		return new HostnameId4(str);
+	}
+
+	@Override
+	public final HostId[] getChildren()
+	{
+		HostId children[] = new HostId[1];
+		try
+		{
+			// Keeps the catch legal; the constructor rethrows LicenseException undeclared.
+			if (false)
+			{
+				throw (LicenseException) null;
+			}
+			// The single child describes the current host. A parse failure becomes a
+			// RuntimeException carrying its message.
+			children[0] = new HostnameId4("HOSTNAME=" + localHostName());
+		}
+		catch (LicenseException licenseexception)
+		{
+			throw new RuntimeException(licenseexception.getMessage());
+		}
+		return children;
+	}
+
+	@Override
+	public final boolean matchesLocal()
+	{
+		String localName = localHostName();
+		// The stored name is lowercase and the local name is not, so a difference only in case
+		// falls through to the address lookup. An unresolvable name counts as no match.
+		boolean flag = hostname.equals(localName);
+		if (!flag)
+		{
+			try
+			{
+				flag = InetAddress.getByName(hostname).equals(InetAddress.getByName(localName));
+			}
+			catch (UnknownHostException unknownhostexception)
+			{
+				return false;
+			}
+		}
+
+		return flag;
+	}
+
+	public HostnameId4()
+	{
+		this("HOSTNAME=host.foo.com");
+	}
+
+	private HostnameId4(String str)
+	{
+		try
+		{
+			if (!str.startsWith("HOSTNAME="))
+			{
+				throw new LicenseException(-504, 2008);
+			}
+			String name;
+			// An empty name after '=' is rejected.
+			if ((name = str.substring(str.indexOf("=") + 1)).length() <= 0)
+			{
+				throw new LicenseException(-503, 2009);
+			}
+			hostname = name.toLowerCase();
+		}
+		catch (Throwable t)
+		{
+			throw rethrow(t);
+		}
+	}
+
+	// Rethrows any throwable without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,16 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_DIGEST
+********************************************************************************/
+public final class DigestMessage extends Message
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeSpare(),debug_,offset);
+	}
+
+
+}

@@ -1,0 +1,40 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_ERROR
+********************************************************************************/
+public final class ErrorMessage extends Message
+{	
+	
+	/** error code */
+	private int errorCode;
+	
+	/** error message */
+	private String errorText;
+
+	public ErrorMessage()
+	{
+		errorCode = 0;
+		errorText = null;
+	}
+	public ErrorMessage(int error,String errorText)
+	{
+		this.errorCode = error;
+		this.errorText = errorText;
+	}
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeFooter(this),debug_,offset);
+	}	
+	public final int getErrorCode()
+	{
+		return errorCode;
+	}
+	/** error message */
+	public final String getErrorText()
+	{
+		return errorText;
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_EXTENDED
+********************************************************************************/
+public final class ExtendedMessage extends BaseRecord
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeWrapper(this),debug_,offset);
+	}
+	
+}

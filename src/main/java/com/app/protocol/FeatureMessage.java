@@ -1,0 +1,37 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_FEATURE
+********************************************************************************/
+public final class FeatureMessage extends Message
+{	
+	private int count = 0;	
+
+	private int index = 0;
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeBlob(),debug_,offset);
+	}
+
+	
+	public final int getCount()
+	{
+		return count;
+	}
+	public final int setCount(int count_)
+	{
+		count = count_;
+		return count;
+	}
+	public final void setIndex(int index)
+	{
+		this.index = index;
+	}
+	
+	public final int getIndex()
+	{
+		return index;
+	}	
+}

@@ -1,0 +1,68 @@
+package com.app.protocol;
+
+import com.app.license.LicenseException;
+
+/********************************************************************************
+20-byte header read before every message: type, record length and
+continuation flag
+********************************************************************************/
+public final class Header
+{	
+	/** raw header bytes */
+	private byte[] bytes_;
+	
+	/** record length, header included */
+	private int length_;
+	
+	/** continuation flag; 1 if another packet follows */
+	private int flag_;
+	
+	/** message type */
+	private int type_;
+
+	protected Header(byte[] bMessage)
+	{
+		try
+		{
+			if (bMessage.length!= 20) throw new LicenseException(-506,1017);
+			bytes_ = bMessage;
+			TypeVisitor debug_ = TypeVisitor.forFormat(bMessage);
+			if (!debug_.isComplete(bMessage)) throw new LicenseException(-12,1019);		
+			type_ = debug_.readType(bMessage);
+			length_ = debug_.readLengthAt(bMessage,type_);
+			if (length_ < 20) throw new LicenseException(-506,1017);
+			flag_ = debug_.readCount(bMessage);
+		}
+		catch(Throwable e)
+		{
+			throw sneakyThrow(e);
+		}
+	}
+
+	/** record length, header included */
+	protected final int getLength()
+	{
+		return length_;
+	}
+	/** continuation flag; 1 if another packet follows */
+	protected final int getFlag()
+	{
+		return flag_;
+	}
+	/** message type */
+	protected final int getType()
+	{
+		return type_;
+	}
+	/** raw header bytes */
+	protected final byte[] getBytes()
+	{
+		return bytes_;
+	}	
+	/** rethrows any throwable without declaring it */
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

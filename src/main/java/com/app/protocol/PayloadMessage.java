@@ -1,0 +1,24 @@
+package com.app.protocol;
+
+import com.app.license.fulfillment.Collector;
+
+/********************************************************************************
+MESSAGE_PAYLOAD
+********************************************************************************/
+public final class PayloadMessage extends Message
+{	
+	private Collector collector = null;	
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeAltTwo(),debug_,offset);
+	}
+
+
+	public final Collector setPayload(Collector collector_)
+	{
+		collector = collector_;
+		return collector;
+	}
+}

@@ -1,0 +1,16 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_RESPONSE
+********************************************************************************/
+public final class ResponseMessage extends BaseRecord
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeFiller(),debug_,offset);
+	}
+	
+
+}

@@ -1,0 +1,14 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_STATUS 
+********************************************************************************/
+public final class StatusMessage extends BaseRecord
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeExtra(),debug_,offset);
+	}
+}
