@@ -1,7 +1,7 @@
 package com.app.glob;
 
-import com.app.core.LicenseException;
-import com.app.core.LicenseInfo;
+import com.license.client.LicenseException;
+import com.license.client.LicenseInfo;
 
 public final class ConfigWrapper extends LicenseException
 {

@@ -1,6 +1,6 @@
 package com.app.protocol;
 
-import com.app.license.LicenseException;
+import com.license.client.LicenseException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.StringTokenizer;

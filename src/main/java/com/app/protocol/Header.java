@@ -1,6 +1,6 @@
 package com.app.protocol;
 
-import com.app.license.LicenseException;
+import com.license.client.LicenseException;
 
 /********************************************************************************
 20-byte header read before every message: type, record length and

@@ -1,6 +1,6 @@
 package com.app.protocol;
 
-import com.app.license.LicenseException;
+import com.license.client.LicenseException;
 import com.app.license.deduction.Deduction;
 import com.app.license.fulfillment.DetailedFulfillment;
 import com.app.license.fulfillment.Fulfillment;

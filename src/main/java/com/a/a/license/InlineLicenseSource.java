@@ -1,8 +1,8 @@
 package com.a.a.license;
 
-import com.licensing.client.ClientInfo;
-import com.licensing.client.LicenseException;
-import com.licensing.client.LicenseSession;
+import com.license.client.ClientInfo;
+import com.license.client.LicenseException;
+import com.license.client.LicenseSession;
 import com.a.a.model.LicenseLoader;
 
 import java.io.StringReader;

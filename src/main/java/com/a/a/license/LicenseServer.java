@@ -22,20 +22,20 @@ import com.app.protocol.LimitedString;
 import com.app.protocol.TypeVisitor;
 import com.app.protocol.StringPair;
 import com.app.protocol.KeyMessage;
-import com.app.client.LicenseInfo;
-import com.app.client.LicenseException;
+import com.license.client.LicenseInfo;
+import com.license.client.LicenseException;
 import com.a.a.model.ReflectiveVerifier;
 import com.a.a.model.Feature;
 import com.a.a.model.LicenseLoader;
-import com.app.client.model.LicenseFileReader;
+import com.a.a.model.LicenseFile;
 import com.app.glob.ConfigWrapper;
-import com.app.client.LicenseListener;
-import com.app.client.ReconnectTask;
-import com.app.client.ClientInfo;
-import com.app.client.HostId;
-import com.app.client.LicenseEntry;
-import com.app.client.Component;
-import com.app.client.LicenseSession;
+import com.license.client.LicenseListener;
+import com.license.client.ReconnectTask;
+import com.license.client.ClientInfo;
+import com.license.client.HostId;
+import com.license.client.LicenseEntry;
+import com.license.client.Component;
+import com.license.client.LicenseSession;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -767,9 +767,9 @@ public class LicenseServer extends Component implements LicenseListener {
 
         // skip the two leading characters of the reply text
         String body = licenseText.substring(2);
-        LicenseFileReader reader;
+        LicenseFile reader;
         try {
-            reader = new LicenseFileReader(new StringReader(body), null, session);
+            reader = new LicenseFile(new StringReader(body), null, session);
         }
         catch (IOException ex) {
             throw new LicenseException(-506, 3045);

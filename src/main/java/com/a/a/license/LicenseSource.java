@@ -1,13 +1,13 @@
 package com.a.a.license;
 
-import com.licensing.client.ClientInfo;
-import com.licensing.client.Component;
-import com.licensing.client.LicenseEntry;
-import com.licensing.client.LicenseException;
-import com.licensing.client.LicenseException2;
-import com.licensing.client.LicenseInfo;
-import com.licensing.client.LicenseLoadException;
-import com.licensing.client.LicenseSession;
+import com.license.client.ClientInfo;
+import com.license.client.Component;
+import com.license.client.LicenseEntry;
+import com.license.client.LicenseException;
+import com.license.client.LicenseException2;
+import com.license.client.LicenseInfo;
+import com.license.client.LicenseLoadException;
+import com.license.client.LicenseSession;
 import com.a.a.model.Feature;
 import com.a.a.model.LicenseLoader;
 import com.a.a.model.ReflectiveVerifier;

@@ -1,10 +1,10 @@
 package com.a.a.model;
 
 import com.app.protocol.Message;
-import com.licensing.client.ClientInfo;
-import com.licensing.client.LicenseException;
-import com.licensing.client.LicenseListener;
-import com.licensing.client.LicenseSession;
+import com.license.client.ClientInfo;
+import com.license.client.LicenseException;
+import com.license.client.LicenseListener;
+import com.license.client.LicenseSession;
 import com.zalmerix.ecc.jcae.Zalmerix;
 import com.zalmerix.ecc.scheme.ECDSA;
 import com.zalmerix.ecc.system.SystemConfig;

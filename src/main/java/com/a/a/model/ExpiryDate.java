@@ -1,6 +1,6 @@
 package com.a.a.model;
 
-import com.licensing.core.LicenseException2;
+import com.license.client.LicenseException2;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;

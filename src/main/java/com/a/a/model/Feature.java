@@ -1,7 +1,7 @@
 package com.a.a.model;
 
-import com.licensing.client.LicenseInfo;
-import com.licensing.client.LicenseSession;
+import com.license.client.LicenseInfo;
+import com.license.client.LicenseSession;
 
 import java.util.ArrayList;
 

@@ -1,9 +1,9 @@
 package com.a.a.model;
 
-import com.licensing.core.HostId;
-import com.licensing.core.LicenseException;
-import com.licensing.core.LicenseException2;
-import com.licensing.core.LicenseSession;
+import com.license.client.HostId;
+import com.license.client.LicenseException;
+import com.license.client.LicenseException2;
+import com.license.client.LicenseSession;
 
 import java.io.File;
 import java.io.IOException;

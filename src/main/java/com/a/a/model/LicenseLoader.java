@@ -1,8 +1,8 @@
 package com.a.a.model;
 
-import com.licensing.core.LicenseException;
-import com.licensing.core.LicenseLoadException;
-import com.licensing.core.LicenseSession;
+import com.license.client.LicenseException;
+import com.license.client.LicenseLoadException;
+import com.license.client.LicenseSession;
 import com.app.glob.GlobExpander;
 
 import java.io.File;

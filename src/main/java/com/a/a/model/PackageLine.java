@@ -1,7 +1,7 @@
 package com.a.a.model;
 
-import com.licensing.core.LicenseException;
-import com.licensing.core.LicenseSession;
+import com.license.client.LicenseException;
+import com.license.client.LicenseSession;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

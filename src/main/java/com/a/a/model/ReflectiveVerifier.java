@@ -1,7 +1,7 @@
 package com.a.a.model;
 
-import com.licensing.client.LicenseException;
-import com.licensing.client.LicenseSession;
+import com.license.client.LicenseException;
+import com.license.client.LicenseSession;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

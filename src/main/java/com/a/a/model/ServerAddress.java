@@ -1,6 +1,6 @@
 package com.a.a.model;
 
-import com.licensing.core.LicenseException;
+import com.license.client.LicenseException;
 
 import java.util.StringTokenizer;
 

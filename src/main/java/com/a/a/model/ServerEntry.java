@@ -1,8 +1,8 @@
 package com.a.a.model;
 
-import com.licensing.client.HostId;
-import com.licensing.client.LicenseException2;
-import com.licensing.client.LicenseSession;
+import com.license.client.HostId;
+import com.license.client.LicenseException2;
+import com.license.client.LicenseSession;
 
 import java.util.StringTokenizer;
 import java.util.Vector;

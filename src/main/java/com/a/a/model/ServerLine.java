@@ -1,6 +1,6 @@
 package com.a.a.model;
 
-import com.license.core.LicenseException2;
+import com.license.client.LicenseException2;
 
 import java.util.Hashtable;
 import java.util.Vector;

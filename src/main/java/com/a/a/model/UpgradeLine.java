@@ -1,6 +1,6 @@
 package com.a.a.model;
 
-import com.license.core.LicenseSession;
+import com.license.client.LicenseSession;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -1,7 +1,7 @@
 package com.a.a.numeric;
 
-import com.licensing.core.HostId;
-import com.licensing.core.LicenseException;
+import com.license.client.HostId;
+import com.license.client.LicenseException;
 
 /**
  * Wildcard host id. It matches every id and the local machine, and its text is the bare word ANY

@@ -1,7 +1,7 @@
 package com.a.a.numeric;
 
-import com.licensing.core.HostId;
-import com.licensing.core.LicenseException;
+import com.license.client.HostId;
+import com.license.client.LicenseException;
 
 /**
  * Host id that matches every id and the local machine. Its text is the bare word DEMO, so

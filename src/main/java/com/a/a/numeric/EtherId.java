@@ -1,7 +1,7 @@
 package com.a.a.numeric;
 
-import com.app.license.HostId;
-import com.app.license.LicenseException;
+import com.license.client.HostId;
+import com.license.client.LicenseException;
 
 /**
   Ethernet (LAN) hostid.

@@ -1,6 +1,6 @@
 package com.a.a.numeric;
 
-import com.licensing.client.LicenseException;
+import com.license.client.LicenseException;
 
 public abstract class RadixNumber extends StringIdBase
 {

@@ -1,6 +1,6 @@
 package com.a.a.numeric;
 
-import com.app.license.LicenseException;
+import com.license.client.LicenseException;
 
 /**
   Base class for SixWordId, FourWordId, and TwoWordId

@@ -1,0 +1,4 @@
+package com.license.client;
+
+public interface LicenseListener {
+}
