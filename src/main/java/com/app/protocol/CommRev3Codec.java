@@ -17,7 +17,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final boolean isComplete(byte[] buf) { return true; }
+  public final boolean verifyChecksum(byte[] buf) { return true; }
   
   @Override
   public final void writeAt(byte[] buf, int offset) { xorMask(buf, offset); }
@@ -43,7 +43,7 @@ public final class CommRev3Codec extends TypeVisitor {
   
   /** Maps the message type byte to its message id. */
   @Override
-  protected final int readLength(byte[] buf) {
+  protected final int getMessageType(byte[] buf) {
     int pkt;
     if (buf == null || buf.length == 0)
       throw sneakyThrow(new LicenseException(-506, 1017)); 
@@ -182,7 +182,7 @@ public final class CommRev3Codec extends TypeVisitor {
   public final byte[] encodeNamedValue(NamedValue msg) {
     byte[] buf = new byte[147];
     buf[0] = 105;
-    copyBytes(buf, 2, 30, msg.lookupHostName().getBytes());
+    copyBytes(buf, 2, 30, msg.getName().getBytes());
     copyBytes(buf, 33, 20, msg.getType().getBytes());
     String str = msg.getContent();
     if (str != null && str.length() > 0) {
@@ -197,7 +197,7 @@ public final class CommRev3Codec extends TypeVisitor {
     byte[] buf = new byte[147];
     buf[0] = 111;
     writeDecimal(buf, 2, 4, msg.getSize());
-    copyBytes(buf, 8, 30, msg.lookupHostName().getBytes());
+    copyBytes(buf, 8, 30, msg.getName().getBytes());
     copyBytes(buf, 39, 10, msg.getKind().getBytes());
     String opts = msg.getSource();
     if (opts == null) {
@@ -338,7 +338,7 @@ public final class CommRev3Codec extends TypeVisitor {
     buf[3] = (byte)(msg.getLevel() + 48);
     String emailStr = msg.getEmail();
     String compStr = msg.getCompany();
-    String unameStr = msg.lookupHostName();
+    String unameStr = msg.getUserName();
     String addrStr = msg.getAddress();
     String verStr = "java_01";
     try {
@@ -371,7 +371,7 @@ public final class CommRev3Codec extends TypeVisitor {
     byte[] buf = new byte[147];
     buf[0] = 126;
     copyBytes(buf, 2, 41, msg.getErrorText().getBytes());
-    writeDecimal(buf, 44, 10, msg.lookupHostName());
+    writeDecimal(buf, 44, 10, msg.getErrorCode());
     return buf;
   }
   
@@ -405,7 +405,7 @@ public final class CommRev3Codec extends TypeVisitor {
   public final byte[] encodeLimitedString(LimitedString msg) {
     byte[] buf = new byte[147];
     buf[0] = 42;
-    copyBytes(buf, 24, 147, msg.lookupHostName().getBytes());
+    copyBytes(buf, 24, 147, msg.getText().getBytes());
     return buf;
   }
   
@@ -486,7 +486,7 @@ public final class CommRev3Codec extends TypeVisitor {
   @Override
   public final TextValue decodeBinary(byte[] buf) {
     TextValue tm = new TextValue();
-    tm.setValue(new String(buf, 2, 20));
+    tm.setText(new String(buf, 2, 20));
     return tm;
   }
   
@@ -525,8 +525,8 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final RawData decodeBytes(byte[] buf) {
-    RawData msg = new RawData();
+  public final BytesMessage decodeBytes(byte[] buf) {
+    BytesMessage msg = new BytesMessage();
     msg.setData(readField(buf, 2));
     return msg;
   }
@@ -537,8 +537,8 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final BinaryBlock decodeBlock(byte[] buf) {
-    BinaryBlock e = new BinaryBlock();
+  public final BlockMessage decodeBlock(byte[] buf) {
+    BlockMessage e = new BlockMessage();
     e.setKey(readField(buf, 2));
     e.setSalt(readField(buf, 23));
     e.setIv(readField(buf, 56));
@@ -556,7 +556,7 @@ public final class CommRev3Codec extends TypeVisitor {
     byte[] buf = new byte[147];
     buf[0] = 124;
     buf[2] = msg.getKind();
-    String nameStr = msg.lookupHostName();
+    String nameStr = msg.getName();
     if (nameStr != null)
       copyBytes(buf, 3, 30, nameStr.getBytes()); 
     String versionStr = msg.getValue();
@@ -567,7 +567,7 @@ public final class CommRev3Codec extends TypeVisitor {
   
   @Override
   public final byte[] encodeMarker() {
-    throw new RuntimeException("decodeWhat unimplemented");
+    throw new RuntimeException("encodeWhat unimplemented");
   }
   
   @Override
@@ -821,7 +821,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  protected final Tag createTag() {
+  protected final Counter createTag() {
     throw new RuntimeException("decodeVdCapacityResp unimplemented");
   }
   

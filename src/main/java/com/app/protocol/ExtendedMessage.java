@@ -3,7 +3,7 @@ package com.app.protocol;
 /********************************************************************************
 MESSAGE_EXTENDED
 ********************************************************************************/
-public final class ExtendedMessage extends BaseRecord
+public final class ExtendedMessage extends Message
 {
 
 	@Override

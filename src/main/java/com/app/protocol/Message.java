@@ -42,7 +42,7 @@ public class Message
 	/**
 	 * overridden by each message to encode and write itself
 	 */
-	public void send(OutputStream out,int initializationVector,TypeVisitor debug_)
+	public void send(OutputStream out,int initializationVector,TypeVisitor debug_) throws IOException
 	{
 		throw new RuntimeException("Message.send() should never be called");
 	}
@@ -65,7 +65,7 @@ public class Message
 	}
 	/********************************************************************************/
 	/** reads the next message; unless blocking is set, returns null when no data is waiting */
-	public static Message receive(InputStream in,int initializationVector,boolean blocking)
+	public static Message receive(InputStream in,int initializationVector,boolean blocking) throws IOException
 	{
 		if (blocking == false && isDataAvailable(in) == false) return null;
 		Message message = null;
@@ -76,7 +76,7 @@ public class Message
 		}
 		return message;
 	}
-	public static Message receiveDefault(InputStream in)
+	public static Message receiveDefault(InputStream in) throws IOException
 	{
 		return parse(in,0);
 	}
@@ -99,33 +99,33 @@ public class Message
 			switch (header.getType())
 			{
 				case 0x10001: 	message = debug_.decodeSegment(bMessage); break;
-				case 0x10010: 	message = debug_.decodeExtra(bMessage); break;
+				case 0x10010: 	message = debug_.decodeCounter(bMessage); break;
 				case 0x10011: 	message = debug_.decodeRecord(bMessage); break;
 				case 0x10014: 	message = debug_.decodeTag(bMessage); break;
 				case 0x10015: 	message = debug_.decodeTrailer(bMessage); break;
 				case 0x10016: 	message = debug_.decodeFiller(bMessage); break;
 				case 0x10017: 	message = debug_.decodeChunk(bMessage); break;
 				case 0x10018: 	message = debug_.decodeHeaderRecord(bMessage); break;
-				case 0x10019: 	message = debug_.decodeAux(bMessage); break;
-				case 0x1001a: 	message = debug_.decodeWrapper(bMessage); break;
-				case 0x1001b: 	message = debug_.decodeFlagged(bMessage); break;
+				case 0x10019: 	message = debug_.decodeFlagged(bMessage); break;
+				case 0x1001a: 	message = debug_.decodeOptional(bMessage); break;
+				case 0x1001b: 	message = debug_.decodeAux(bMessage); break;
 				case 0x1001c: 	message = debug_.decodeEntry(bMessage); break;
-				case 0x1001d: 	message = debug_.decodeMarker(bMessage); break;
-				case 0x1001e: 	message = debug_.decodeListEntry(bMessage); break;
-				case 0x1001f: 	message = debug_.decodeStringList(bMessage); break;
+				case 0x1001d: 	message = debug_.createMarker(); break;
+				case 0x1001e: 	message = debug_.decodeBinary(bMessage); break;
+				case 0x1001f: 	message = debug_.decodeBlob(bMessage); break;
 				case 0x10020: 	message = debug_.decodeBytes(bMessage); break;
-				case 0x10021: 	message = debug_.decodeCounter(bMessage); break;
-				case 0x10022: 	message = debug_.decodeOptional(bMessage); break;
-				case 0x10024: 	message = debug_.decodeRemote(); break;
+				case 0x10021: 	message = debug_.decodeExtra(bMessage); break;
+				case 0x10022: 	message = debug_.decodeWrapper(bMessage); break;
+				case 0x10024: 	message = debug_.createEntry(); break;
 				case 0x10025: 	// this message may continue over further packets
 								if (header.getFlag() == 1) bMessage = readContinuation(in,nInitializationVector,debug_,bMessage);
 								message = debug_.decodeBlock(bMessage);
 								break;
-				case 0x10026: 	message = debug_.decodeBinary(); break;
-				case 0x10027: 	message = debug_.decodeBlob(bMessage); break;
+				case 0x10026: 	message = debug_.decodeListEntry(bMessage); break;
+				case 0x10027: 	message = debug_.decodeStringList(bMessage); break;
 				case 0x10028: 	message = debug_.decodeValueHolder(bMessage); break;
 				case 0x10159: 	message = debug_.decodeGroup(bMessage); break;
-				case 0x10161: 	message = debug_.decodeNotice(); break;
+				case 0x10161: 	message = debug_.createTag(); break;
 				default:
 					throw new LicenseException(-12,1004,"unknown message type");
 			}

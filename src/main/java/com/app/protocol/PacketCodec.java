@@ -4,7 +4,7 @@ import com.license.client.LicenseException;
 import com.app.license.deduction.Deduction;
 import com.app.license.fulfillment.DetailedFulfillment;
 import com.app.license.fulfillment.Fulfillment;
-import com.app.license.fulfillment.FulfillmentList;
+import com.app.license.fulfillment.Collector;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -354,7 +354,7 @@ public final class PacketCodec extends TypeVisitor {
         writeString(bos, packet.getEmail());
         writeString(bos, packet.getCompany());
         writeString(bos, packet.getAddress());
-        writeString(bos, packet.getHostName());
+        writeString(bos, packet.getUserName());
         writeString(bos, "java_01");
         return finishPacket(bos, 258);
     }
@@ -375,13 +375,13 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeRequest(RequestMessage packet) {
+    public final byte[] encodeExtended(ExtendedRecord packet) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte mode = (byte) packet.getMode();
+        byte mode = (byte) packet.getPriority();
         int flag = 0;
-        writeString(bos, packet.getUserName());
-        writeString(bos, packet.getHostName());
-        writeString(bos, packet.getDisplay());
+        writeString(bos, packet.getName());
+        writeString(bos, packet.getExtra());
+        writeString(bos, null);
         writeShort(bos, (short) 0);
         bos.write(0);
         bos.write(0);
@@ -396,15 +396,15 @@ public final class PacketCodec extends TypeVisitor {
         bos.write((byte) (flag | 0x40));
         // A null string still writes its terminator, so this field is present as an empty string.
         writeString(bos, null);
-        writeString(bos, packet.getVendor());
-        writeString(bos, packet.getVersion());
-        String portAtHost = packet.getPortAtHost();
+        writeString(bos, packet.getContent());
+        writeString(bos, packet.getKind());
+        String portAtHost = packet.getSource();
         if (portAtHost == null) {
             portAtHost = "PORT_AT_HOST_PLUS   ";
         }
         writeString(bos, portAtHost);
-        writeString(bos, packet.getPlatform());
-        writeString(bos, packet.getProject());
+        writeString(bos, null);
+        writeString(bos, null);
         return finishPacket(bos, 257);
     }
 
@@ -413,7 +413,7 @@ public final class PacketCodec extends TypeVisitor {
         try {
             ByteArrayInputStream in = toInputStream(packet);
             PayloadMessage c = new PayloadMessage();
-            FulfillmentList cl = new FulfillmentList();
+            Collector cl = new Collector();
             in.skip(20);
             // The byte right after the header picks the entry form: 1 means detailed entries, any
             // other value means short entries. The entry count follows.
@@ -473,8 +473,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final Tag createTag() {
-        return new Tag();
+    public final Counter createTag() {
+        return new Counter();
     }
 
     /**
@@ -547,7 +547,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeStringListStub() {
+    public final byte[] encodeAltThree() {
         new ByteArrayOutputStream();
         throw null;
     }
@@ -595,7 +595,7 @@ public final class PacketCodec extends TypeVisitor {
 
     @Override
     public final void writeAt(byte[] packet, int len) {
-        CommRev3Codec.writeAt(packet, len);
+        CommRev3Codec.getInstance().writeAt(packet, len);
     }
 
     @Override
@@ -638,13 +638,13 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    protected final PacketMetadata getMetadata(byte[] packet) {
+    protected final StringPair decodeGroup(byte[] packet) {
         ByteArrayInputStream in = new ByteArrayInputStream(packet);
         in.skip(20);
         String first = readString(in);
         readString(in);
         String second = readString(in);
-        return new PacketMetadata(first, second);
+        return new StringPair(first, second);
     }
 
     @Override
@@ -653,7 +653,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeTail() {
+    public final byte[] encodeMarker() {
         throw new RuntimeException("encodeWhat unimplemented");
     }
 
@@ -662,7 +662,7 @@ public final class PacketCodec extends TypeVisitor {
         FeatureMessage f = new FeatureMessage();
         ByteArrayInputStream in = toInputStream(packet);
         System.out.println("decodeNeedHostid entered .................");
-        // Reading starts at offset 0, without skipping a header.
+        in.skip(20);
         String progAndArgs = readString(in);
         String str = new String(progAndArgs);
         StringTokenizer st = new StringTokenizer(str);
@@ -709,8 +709,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeHeader(Header packet) {
-        return CommRev3Codec.getInstance().encodeHeader(packet);
+    public final byte[] encodeCredential(Credential packet) {
+        return CommRev3Codec.getInstance().encodeCredential(packet);
     }
 
     @Override
@@ -743,19 +743,19 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final TextReply decodeReply(byte[] packet) {
+    public final ValueHolder decodeValueHolder(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
-        TextReply a = new TextReply();
+        ValueHolder a = new ValueHolder();
         in.skip(20);
         readInt(in);
-        a.setText(readString(in));
+        a.setLicenseText(readString(in));
         return a;
     }
 
     @Override
     public final byte[] encodeFooter(ErrorMessage packet) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        writeShort(bos, (short) packet.getCode());
+        writeShort(bos, (short) packet.getErrorCode());
         writeString(bos, packet.getErrorText());
         return finishPacket(bos, 280);
     }
@@ -796,9 +796,9 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final void writeRecord(byte[] packetData, RecordInfo recordInfo, int serviceId) {
+    public final void writeRecord(byte[] packetData, Header recordInfo, int serviceId) {
         // Only the body after the 20-byte header is passed on.
-        CommRev3Codec.writeIn(packetData, 20, packetData.length - 20, serviceId);
+        CommRev3Codec.xorMask(packetData, 20, packetData.length - 20, serviceId);
     }
 
     @Override
@@ -807,22 +807,22 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeUsername() {
+    public final byte[] encodeBlock() {
         throw new RuntimeException("encodeUsername unimplemented");
     }
 
     @Override
-    public final byte[] encodeOk() {
+    public final byte[] encodeFlagged() {
         throw new RuntimeException("encodeOK unimplemented");
     }
 
     @Override
-    public final byte[] encodeNotAdmin() {
+    public final byte[] encodeFiller() {
         throw new RuntimeException("encodeNotAdmin unimplemented");
     }
 
     @Override
-    public final byte[] encodeVendorListResp() {
+    public final byte[] encodeAltFour() {
         throw new RuntimeException("encodeVendorListResp unimplemented");
     }
 
@@ -841,8 +841,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final QueueStatus decodeQueued(byte[] packet) {
-        QueueStatus a = new QueueStatus();
+    public final TextValue decodeBinary(byte[] packet) {
+        TextValue a = new TextValue();
         try {
             // Exactly 20 bytes from offset 22, not trimmed; a shorter packet fails here.
             a.setText(new String(packet, 22, 20));
@@ -853,11 +853,11 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final WhatReply decodeWhat(byte[] packet) {
-        WhatReply w = new WhatReply();
+    public final Counter decodeCounter(byte[] packet) {
+        Counter w = new Counter();
         ByteArrayInputStream in = toInputStream(packet);
         try {
-            w.setValue(decodeDecimal(in, 22));
+            w.setCount(decodeDecimal(in, 22));
             return w;
         } catch (Throwable t) {
             throw new RuntimeException("decodeWhat failed");
@@ -870,9 +870,9 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final RawData decodeBytes(byte[] packet) {
+    public final BytesMessage decodeBytes(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
-        RawData l = new RawData();
+        BytesMessage l = new BytesMessage();
         in.skip(20);
         l.setData(readString(in).getBytes());
         return l;
@@ -928,7 +928,7 @@ public final class PacketCodec extends TypeVisitor {
 
     // Unsigned 16-bit length field at offset 4.
     @Override
-    protected final int getPacketLength(byte[] packet, int size) {
+    protected final int readLengthAt(byte[] packet, int size) {
         short len;
         if ((len = getShort(packet, 4)) >= 0) {
             return len;
@@ -939,7 +939,7 @@ public final class PacketCodec extends TypeVisitor {
 
     // Unsigned 16-bit header field at offset 18.
     @Override
-    protected final int getReservedValue(byte[] packet) {
+    protected final int readCount(byte[] packet) {
         short value;
         if ((value = getShort(packet, 18)) >= 0) {
             return value;
@@ -948,17 +948,17 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    protected final void updateCrc(byte[] packet) {
+    protected final void writeHeader(byte[] packet) {
         // Only bytes 2 and 3 are rewritten here; byte 1 is left as it is.
         if (packet[0] == 47) {
             putShort(packet, 2, crc16(packet, packet.length - 4));
             return;
         }
-        CommRev3Codec.getInstance().updateCrc(packet);
+        CommRev3Codec.getInstance().writeHeader(packet);
     }
 
     @Override
-    protected final boolean verifyCrc(byte[] packet) {
+    protected final boolean isValid(byte[] packet) {
         // The checksum is compared only after the CRC matches. Packets not starting with 47 are
         // judged by the older codec.
         if (packet[0] == 47) {
@@ -967,7 +967,7 @@ public final class PacketCodec extends TypeVisitor {
             }
             return false;
         }
-        return CommRev3Codec.getInstance().verifyCrc(packet);
+        return CommRev3Codec.getInstance().isValid(packet);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.app.protocol;
 /********************************************************************************
 MESSAGE_RESPONSE
 ********************************************************************************/
-public final class ResponseMessage extends BaseRecord
+public final class ResponseMessage extends Message
 {
 
 	@Override

@@ -3,7 +3,7 @@ package com.app.protocol;
 /********************************************************************************
 MESSAGE_STATUS 
 ********************************************************************************/
-public final class StatusMessage extends BaseRecord
+public final class StatusMessage extends Message
 {
 
 	@Override

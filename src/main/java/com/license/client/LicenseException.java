@@ -4,7 +4,7 @@ package com.license.client;
  * A licensing error: an error number (negative), a minor code that says where it arose, and an
  * optional detail text.
  */
-public class LicenseException extends Exception
+public class LicenseException extends RuntimeException
 {
 	private final int errorCode;
 	private final int subCode;

@@ -32,7 +32,7 @@ public class InlineLicenseSource extends LicenseSource
     }
 
     @Override
-    public final String getName2()
+    public final String getServerSpec()
     {
         // Rebuilds the delimited form, so the name matches the data that was passed in.
         return new StringBuilder().append("{{{").append(licenseText).append(

@@ -4,7 +4,6 @@ import com.app.protocol.TextValue;
 import com.app.protocol.ValueHolder;
 import com.app.protocol.Endpoint;
 import com.app.protocol.Credential;
-import com.app.protocol.Tag;
 import com.app.protocol.Counter;
 import com.app.protocol.CommRev3Codec;
 import com.app.protocol.PacketCodec;
@@ -300,9 +299,9 @@ public class LicenseServer extends Component implements LicenseListener {
                     LicenseMessage license = (LicenseMessage)response;
 
                     license.getVersion();
-                    license.getRevision();
-                    license.getPatch();
-                    byte commRevision = license.getCommRevision();
+                    license.getCategory();
+                    license.getName();
+                    byte commRevision = license.getVersion();
 
                     int version;
                     if (commRevision == 3) {
@@ -360,7 +359,7 @@ public class LicenseServer extends Component implements LicenseListener {
                         resolvedHost = currentHost;
                     }
 
-                    String thisHost = addr.lookupHostName();
+                    String thisHost = addr.getFirst();
                     boolean match = true;
                     if (!isInternetHost(currentHost) &&
                         hostMatches(currentHost, thisHost)) {
@@ -454,12 +453,12 @@ public class LicenseServer extends Component implements LicenseListener {
 
         if (response != null &&
             response.getMessageType() == 65552) {
-            errno = ((Counter)response).lookupHostName();
+            errno = ((Counter)response).getCount();
         }
 
         if (response != null &&
             response.getMessageType() == 65889) {
-            errno = ((Tag)response).lookupHostName();
+            errno = ((Counter)response).getCount();
             throw new LicenseException(errno, 3108);
         }
 
@@ -584,7 +583,7 @@ public class LicenseServer extends Component implements LicenseListener {
     }
 
     @Override
-    protected final LicenseInfo sendRequest(
+    protected final LicenseInfo acquire(
                                 ReflectiveVerifier verifier,
                                 int type,
                                 int vendorDefined,
@@ -721,7 +720,7 @@ public class LicenseServer extends Component implements LicenseListener {
             }
 
             case 65552: {
-                int errno = ((Counter)response).lookupHostName();
+                int errno = ((Counter)response).getCount();
                 if (errno == -18) {
                     errno = -5;
                 }
@@ -776,8 +775,8 @@ public class LicenseServer extends Component implements LicenseListener {
         }
 
         LinkedList entries;
-        if ((entries = reader.getEntries()).size() == 0 &&
-            (entries = reader.getFallbackEntries()).size() == 0) {
+        if ((entries = reader.getComponentEntries()).size() == 0 &&
+            (entries = reader.getUpgradeEntries()).size() == 0) {
             throw new LicenseException(-506, 3049);
         }
 
@@ -786,14 +785,14 @@ public class LicenseServer extends Component implements LicenseListener {
         if (featureName == null) {
             throw new LicenseException(-506, 3016);
         }
-        String versionText = first.getVersionText();
+        String versionText = first.getVersion();
 
         Feature serverFeature = null;
         try {
             serverFeature = fetchServerEntry(featureName, versionText);
         }
         catch (LicenseException ex) {
-            if (ex.lookupHostName() == -514) {
+            if (ex.getErrorCode() == -514) {
                 throw ex;
             }
         }
@@ -806,7 +805,7 @@ public class LicenseServer extends Component implements LicenseListener {
 
     private synchronized void handleFeatureRequest(FeatureMessage reply) {
         String nextId = "NOMORE";
-        int featId = reply.lookupHostName();
+        int featId = reply.getCount();
         int seqno = reply.getIndex();
 
         HostId[] ids = HostId.findById(featId, session, clientInfo);
@@ -924,14 +923,14 @@ public class LicenseServer extends Component implements LicenseListener {
         ListIterator it = loader.getParseErrors().listIterator();
         while (it.hasNext()) {
             LicenseException ex = (LicenseException)it.next();
-            if (ex.lookupHostName() == -514) {
+            if (ex.getErrorCode() == -514) {
                 throw ex;
             }
         }
 
         if (features != null) {
             for (int i=0; i<features.length; i++) {
-                String fVersion = features[i].getVersionText();
+                String fVersion = features[i].getVersion();
                 if (fVersion.equals(versionText)) {
                     result = features[i];
 
@@ -951,7 +950,7 @@ public class LicenseServer extends Component implements LicenseListener {
             return;
         }
 
-        clientInfo.register(this);
+        clientInfo.setListener(this);
         startHeartbeatThread();
     }
 
@@ -962,13 +961,13 @@ public class LicenseServer extends Component implements LicenseListener {
 
     private UserMessage createRequest(int commRevision) {
         UserMessage request = new UserMessage();
-        request.initDefaults();
-        request.setCommRevision(commRevision);
+        request.activate();
+        request.setLevel(commRevision);
         request.setUserName(userName);
-        request.setHostName(clientInfo.getHostName());
-        request.setDisplay(clientInfo.getDisplay());
-        request.setPlatform(clientInfo.getPlatform());
-        request.setClientId(clientInfo.getClientId());
+        request.setCompany(clientInfo.getFeatureName());
+        request.setAddress(clientInfo.getDisplayName());
+        request.setEmail(clientInfo.getUserName());
+        request.setCount(clientInfo.getMaxLength());
         return request;
     }
 
@@ -981,7 +980,7 @@ public class LicenseServer extends Component implements LicenseListener {
 
         BytesMessage stringReply = (BytesMessage)reply;
         try {
-            return new String(stringReply.lookupHostName(), "ISO-8859-1");
+            return new String(stringReply.getData(), "ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("encoding unsupportedISO-8859-1");
         }
@@ -1014,7 +1013,7 @@ public class LicenseServer extends Component implements LicenseListener {
         int baseMask = seedValues[0] ^ seedValues[1];
         request.setLength(baseMask);
         request.setTimestamp(System.currentTimeMillis() / 1000);
-        request.prepare();
+        request.setMarker();
 
         long currentTime = System.currentTimeMillis() / 1000;
         Random rng = new SecureRandom();

@@ -220,13 +220,13 @@ public class LicenseSource extends Component
     }
 
     @Override
-    public String getName2()
+    public String getServerSpec()
     {
         return name;
     }
 
     @Override
-    public final boolean accepts(ReflectiveVerifier dataObj)
+    public final boolean checkLicense(ReflectiveVerifier dataObj)
     {
         return false;
     }

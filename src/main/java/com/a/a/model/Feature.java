@@ -44,7 +44,7 @@ public class Feature extends LicenseFeature implements Comparable
     @Override
     public final void initialize()
     {
-        verifySignature(); 
+        verifyBinary(); 
     }
 
     // compare by value

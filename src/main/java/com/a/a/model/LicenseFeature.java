@@ -154,17 +154,18 @@ public abstract class LicenseFeature implements Comparable
         rawLine = parsedLine.getRawLine();
         lineIndex = parsedLine.getLineNumber();
 
-        // The skip keywords are set after prepare and complete, before getFields is read.
-        parsedLine.prepare();
-        parsedLine.complete();
+        // The option keywords are parsed after getLine and tokenize, before the positional fields
+        // are read.
+        parsedLine.getLine();
+        parsedLine.tokenize();
         context = f_context;
         checkVersion = 4;
 
         // Skip keywords we don't use.
-        f_parsedLine.setSkipKeys(f_skipKeywords);
+        f_parsedLine.parseParameters(f_skipKeywords);
 
         // Load the fields.
-        Vector _fields = parsedLine.getFields();
+        Vector _fields = parsedLine.getPositionalParameters();
 
         // Verify the count now.
         if (_fields.size() < f_minimumFields)
@@ -290,7 +291,7 @@ public abstract class LicenseFeature implements Comparable
         }
 
         // Optional keywords are kept in the keyword string.
-        Hashtable _hashTable = parsedLine.getKeywords();
+        Hashtable _hashTable = parsedLine.getKeywordParameters();
 
         // Without an optional keyword table, all optional fields keep their defaults.
         if (_hashTable == null)

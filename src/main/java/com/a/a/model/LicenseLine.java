@@ -219,6 +219,12 @@ public class LicenseLine
             return false;
     }
 
+    // splits the canonical line into tokens again
+    protected final void tokenize()
+    {
+        tokens = indexOf(line);
+    }
+
     protected final Vector getPositionalParameters()
     {
         return positionalParameters;
@@ -232,6 +238,17 @@ public class LicenseLine
     protected final Hashtable getNoXerKeywordParameters()
     {
         return noXerKeywordParameters;
+    }
+
+    // every keyword of the record, recognized or not, in one table; empty when there is none
+    protected final Hashtable getAllKeywords()
+    {
+        Hashtable all = new Hashtable();
+        if(keywordParameters != null)
+            all.putAll(keywordParameters);
+        if(noXerKeywordParameters != null)
+            all.putAll(noXerKeywordParameters);
+        return all;
     }
 
     /**

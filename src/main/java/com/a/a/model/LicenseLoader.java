@@ -358,7 +358,7 @@ public final class LicenseLoader
 		for (i = 0; i < des.length; i++)
 		{
 			for (j = 0; j < i; j++)
-				if (des[j].isDuplicateOf(des[i]))
+				if (des[j].equals(des[i]))
 					break;
 
 			// j reaches i only when the inner loop finished without a break.

@@ -12,7 +12,7 @@ import java.util.ListIterator;
  * This class extends LicenseFeature.<br>
  * The components of a PACKAGE line are merged with matching existing FEATURE components
  */
-public final class PackageLine extends LicenseFeature
+public final class PackageLine extends LicenseFeature implements FeatureContext
 {
 
 	public PackageLine(LicenseLineReader llr, LicenseFile lf, LicenseSession context)
@@ -44,7 +44,7 @@ public final class PackageLine extends LicenseFeature
 	@Override
 	public final void initialize()
 	{
-		verifySignature();
+		verifyBinary();
 	}
 
 
@@ -92,7 +92,7 @@ public final class PackageLine extends LicenseFeature
 						// part, with its version if given and its count multiplied by its numeric
 						// part when nonzero. Component "b:2.0:3" on a count of 5 gives b 2.0 with
 						// count 15.
-						Feature tmpFeature = new Feature(feature.parsedLine, feature.fileList, feature.hostContext);
+						Feature tmpFeature = new Feature(feature.parsedLine, feature.fileList, feature.context);
 						tmpFeature.featureName = addrs[c].getHost();
 
 						Version newVer = addrs[c].getVersion();
@@ -103,7 +103,7 @@ public final class PackageLine extends LicenseFeature
 						if (cnt != 0)
 							tmpFeature.count *= cnt;
 
-						tmpFeature.context = package_;
+						tmpFeature.featureContext = package_;
 						list.add(tmpFeature);
 					}
 
@@ -123,7 +123,7 @@ public final class PackageLine extends LicenseFeature
 								cmp = (Feature)tt.next();
 								// For every upgrade line, copies counted "uncounted" take that
 								// line's version, so with several upgrade lines the last one wins.
-								if (cmp.context.getFeatureName().equals(package_.getFeatureName()))
+								if (cmp.featureContext.getFeatureName().equals(package_.getFeatureName()))
 									if (cmp.getCountText().equals("uncounted"))
 										cmp.version = upg.version;
 							}
@@ -151,7 +151,7 @@ public final class PackageLine extends LicenseFeature
 		return ("PACKAGE " + getFeatureName() + " " +
 				getVendor() + " " + getVersion() + " " +
 				(getCode() == null ? "" : getCode() + " ") +
-				"COMPONENTS=\"" + componentsText + "\" " +
+				"COMPONENTS=\"" + componentList + "\" " +
 				(options == null ? "" : "OPTIONS=" + options + " ") +
 				(hasSupersede ? "SUPERSEDE" : "") + (getSupersedesText() == null ? "" : "=" + getSupersedesText()) + " " +
 				(getIssuedText() == null ? "" : "ISSUED=" + getIssuedText() + " ") +

@@ -12,8 +12,8 @@ public final class RawLine extends LicenseFeature
 	 */
 	public RawLine(LicenseLineReader llr)
 	{
-		text = llr.getText();
-		llr.consume();
+		text = llr.getRawLine();
+		llr.getLine();
 	}
 
 

@@ -5,7 +5,7 @@ package com.a.a.numeric;
  */
 public final class AmazonAmiId extends StringIdBase {
 	public AmazonAmiId() { 
-		// The placeholder must begin with "AMZN_AMI=" because the base parse checks getName(); the
+		// The placeholder must begin with "AMZN_AMI=" because the base parse checks getPrefix(); the
 		// rest of the value is not checked.
 		this("AMZN_AMI=ami-xxxx"); 
 	}
@@ -15,17 +15,17 @@ public final class AmazonAmiId extends StringIdBase {
 	}
 
 	@Override
-	public final String getName() { 
+	public final String getPrefix() { 
 		return "AMZN_AMI";
 	}
 
 	@Override
-	public final int getTypeCode() { 
+	public final int getIdCode() { 
 		return 502; 
 	}
 
 	@Override
-	public final int getKeyCode() { 
+	public final int getTypeCode() { 
 		return -1430585220; 
 	}
 }

@@ -176,7 +176,7 @@ public final class AmznEipId extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         AmznEipId hid = getLocalEip();
         if (hid != null) {
             AmznEipId ids[] = new AmznEipId[1];
@@ -210,7 +210,7 @@ public final class AmznEipId extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 501;
     }
 
@@ -218,7 +218,7 @@ public final class AmznEipId extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "AMZN_EIP";
     }
 
@@ -297,6 +297,6 @@ public final class AmznEipId extends HostId {
                 else
                     result.append(Integer.toHexString(address[i]));
             }
-        return getTypeName() + "=" + (new String(result));
+        return getPrefix() + "=" + (new String(result));
     }
 }

@@ -2,7 +2,7 @@ package com.a.a.numeric;
 
 /**
  * Host id of type AMZN_IID built on StringIdBase. The no-argument form passes a placeholder, and
- * getClassCode returns a fixed constant for this type.
+ * getTypeCode returns a fixed constant for this type.
  */
 public final class AmznInstanceId extends StringIdBase {
 
@@ -23,7 +23,7 @@ public final class AmznInstanceId extends StringIdBase {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 503;
     }
 
@@ -31,7 +31,7 @@ public final class AmznInstanceId extends StringIdBase {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "AMZN_IID";
     }
 
@@ -39,7 +39,7 @@ public final class AmznInstanceId extends StringIdBase {
      * Get a classification value for the host id.
      * @return a class code value
      */
-    public int getClassCode() {
+    public int getTypeCode() {
         return -1430585220;
     }
 

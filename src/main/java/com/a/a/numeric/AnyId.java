@@ -5,7 +5,7 @@ import com.license.client.LicenseException;
 
 /**
  * Wildcard host id. It matches every id and the local machine, and its text is the bare word ANY
- * with no type prefix, so getTypeName and getValue return null.
+ * with no type prefix, so getPrefix and getValue return null.
  */
 public final class AnyId extends HostId {
 
@@ -44,7 +44,7 @@ public final class AnyId extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         AnyId[] ids = new AnyId[1];
         try {
             // "ANY" always passes the constructor check, so the empty catch never leaves ids[0]
@@ -58,7 +58,7 @@ public final class AnyId extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 3;
     }
 
@@ -66,7 +66,7 @@ public final class AnyId extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return null;
     }
 
@@ -97,7 +97,7 @@ public final class AnyId extends HostId {
      * Get a classification value for the host id.
      * @return a class code value
      */
-    public int getClassCode() {
+    public int getTypeCode() {
         return -1422454830;
     }
 }

@@ -23,7 +23,7 @@ public final class CompositeId extends StringIdBase {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 31;
     }
 
@@ -31,7 +31,7 @@ public final class CompositeId extends StringIdBase {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "COMPOSITE";
     }
 
@@ -39,7 +39,7 @@ public final class CompositeId extends StringIdBase {
      * Get a classification value for the host id.
      * @return a class code value
      */
-    public int getClassCode() {
+    public int getTypeCode() {
         return 596128796;
     }
 

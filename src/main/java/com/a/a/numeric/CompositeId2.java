@@ -14,19 +14,19 @@ public final class CompositeId2 extends HostId
 	private LicenseSession context;
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return -1;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 0;
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return null;
 	}
@@ -47,7 +47,7 @@ public final class CompositeId2 extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		return null;
 	}
@@ -92,7 +92,7 @@ public final class CompositeId2 extends HostId
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new CompositeId2(str, context);
 	}
@@ -107,7 +107,7 @@ public final class CompositeId2 extends HostId
 		parts = new HostId[i];
 		for (int j = 0; j < i; j++)
 		{
-			parts[j] = HostId.create(stringtokenizer.nextToken(), licensesession);
+			parts[j] = HostId.fromText(stringtokenizer.nextToken(), licensesession);
 		}
 
 	}

@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class ContainerId extends StringIdBase
 {
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "CONTAINER_ID";
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 351;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return -1430585220;
 	}

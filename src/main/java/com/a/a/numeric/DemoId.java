@@ -5,7 +5,7 @@ import com.license.client.LicenseException;
 
 /**
  * Host id that matches every id and the local machine. Its text is the bare word DEMO, so
- * getTypeName and getValue return null.
+ * getPrefix and getValue return null.
  */
 public final class DemoId extends HostId {
 
@@ -44,7 +44,7 @@ public final class DemoId extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         DemoId[] ids = new DemoId[1];
         try {
             // "DEMO" always passes the constructor check, so ids[0] is never left null.
@@ -57,7 +57,7 @@ public final class DemoId extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 13;
     }
 
@@ -65,7 +65,7 @@ public final class DemoId extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return null;
     }
 
@@ -96,7 +96,7 @@ public final class DemoId extends HostId {
      * Get a classification value for the host id.
      * @return a class code value
      */
-    public int getClassCode() {
+    public int getTypeCode() {
         return 19018842;
     }
 

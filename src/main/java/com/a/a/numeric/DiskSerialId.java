@@ -78,17 +78,17 @@ public final class DiskSerialId extends HostId {
 	}
 
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		return null;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_DISK_SERIAL_NUM";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 101;
 	}
 
@@ -99,11 +99,11 @@ public final class DiskSerialId extends HostId {
 
 	@Override
 	protected final int compareValue(Object otherVal) {
-		return ((Integer)this.asObject()).compareTo((Integer)otherVal);
+		return ((Integer)this.getValue()).compareTo((Integer)otherVal);
 	}
 
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		// The cast keeps the low 32 bits, so serials from 0x80000000 up become negative, e.g.
 		// 0xffffffff gives -1, and compareValue orders them before smaller serials.
 		return new Integer( (int)serialNumber );

@@ -60,7 +60,7 @@ public final class DiskSerialId2 extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         return null;
     }
 
@@ -68,7 +68,7 @@ public final class DiskSerialId2 extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 11;
     }
 
@@ -76,7 +76,7 @@ public final class DiskSerialId2 extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "DISK_SERIAL_NUM";
     }
 
@@ -84,7 +84,7 @@ public final class DiskSerialId2 extends HostId {
      * Get a classification value for the host id.
      * @return a class code value
      */
-    public int getClassCode() {
+    public int getTypeCode() {
         return 2014517884;
     }
 
@@ -95,7 +95,7 @@ public final class DiskSerialId2 extends HostId {
     public String toString() {
         // Printed in lowercase hex without leading zeros, always under the DISK_SERIAL_NUM prefix
         // even when parsed from VSN=.
-        return getTypeName() + "=" + Long.toString(serial, 16);
+        return getPrefix() + "=" + Long.toString(serial, 16);
     }
 
     /**

@@ -8,7 +8,7 @@ public final class DisplayId extends StringIdBase {
 	 * Constructs a Display Id with a default parameter.
 	 */
 	public DisplayId() {
-		// The placeholder must begin with "PHY_DISPLAY=" because the base parse checks getName().
+		// The placeholder must begin with "PHY_DISPLAY=" because the base parse checks getPrefix().
 		this("PHY_DISPLAY=xxxx");
 	}
 
@@ -20,12 +20,12 @@ public final class DisplayId extends StringIdBase {
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_DISPLAY";
 	}
     
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 102;
 	}
 }

@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class DomainId extends StringIdBase
 {
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "DOMAIN";
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 19;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 1238783225;
 	}

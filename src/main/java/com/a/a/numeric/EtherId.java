@@ -47,7 +47,7 @@ public final class EtherId extends HostId
     else throw new LicenseException(-503, 2112);
     }
     
-  public final HostId create(String s) throws LicenseException
+  public final HostId fromString(String s) throws LicenseException
     {
     return new EtherId(s);
     }
@@ -72,7 +72,7 @@ public final class EtherId extends HostId
   /**
     The type of the hostid.
   */
-  public final int getType() { return 201; }
+  public final int getIdCode() { return 201; }
   
   /**
     The string representation of the ethernet id.

@@ -69,17 +69,17 @@ public final class EthernetId extends HostId {
 	 * Return null
 	 */
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		return null;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_ETHER";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 103;
 	}
 
@@ -92,7 +92,7 @@ public final class EthernetId extends HostId {
 	 * @return the MAC address bytes
 	 */
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		// This returns the internal array itself, the same one compareValue reads.
 		return macBytes;
 	}

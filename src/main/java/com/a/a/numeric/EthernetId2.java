@@ -12,7 +12,7 @@ public final class EthernetId2 extends HostId
 	private String addrStr;
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new EthernetId2(str);
 	}
@@ -24,25 +24,25 @@ public final class EthernetId2 extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		return null;
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return null;
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 2;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 0;
 	}

@@ -33,7 +33,7 @@ public final class FlexId10 extends FlexIdBase
   /**
     The type of the hostid.
   */
-  public final int getType() { return 205; }
+  public final int getIdCode() { return 205; }
   
   /**
     The sub-type associated with the hostid.  In this case, 10.

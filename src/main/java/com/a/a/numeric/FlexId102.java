@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class FlexId102 extends FlexIdBase2
 {
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 51;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return -1430585220;
 	}
 
 	@Override
-	protected final String getPrefix()
+	protected final String getSubtype()
 	{
 		return "10";
 	}

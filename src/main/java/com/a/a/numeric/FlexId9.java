@@ -33,7 +33,7 @@ public final class FlexId9 extends FlexIdBase
   /**
     The type of the hostid.
   */
-  public final int getType() { return 204; }
+  public final int getIdCode() { return 204; }
   
   /**
     The sub-type associated with the hostid.  In this case, 9.

@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class FlexId92 extends FlexIdBase2
 {
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 15;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 699101796;
 	}
 
 	@Override
-	protected final String getPrefix()
+	protected final String getSubtype()
 	{
 		return "9";
 	}

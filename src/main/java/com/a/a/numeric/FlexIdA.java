@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class FlexIdA extends FlexIdBase2
 {
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 16;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 18356564;
 	}
 
 	@Override
-	protected final String getPrefix()
+	protected final String getSubtype()
 	{
 		return "A";
 	}

@@ -8,7 +8,7 @@ import com.license.client.LicenseException;
 public abstract class FlexIdBase2 extends StringIdBase
 {
 	@Override
-	protected final void parseSpec(String str)
+	protected final void parse(String str)
 	{
 		try
 		{
@@ -29,18 +29,18 @@ public abstract class FlexIdBase2 extends StringIdBase
 		}
 	}
 
-	abstract String getPrefix();
+	abstract String getSubtype();
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
-		return "FLEXID=" + getPrefix();
+		return "FLEXID=" + getSubtype();
 	}
 
 	@Override
 	public String toString()
 	{
-		return keyName() + "-" + getValue();
+		return getPrefix() + "-" + getValue();
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public abstract class FlexIdBase2 extends StringIdBase
 			// The prefix is the text before the first dash and must equal getPrefix exactly, so
 			// "9-ffffffff" stores "ffffffff".
 			prefix = str.substring(0, i);
-			if (!prefix.equals(getPrefix()))
+			if (!prefix.equals(getSubtype()))
 			{
 				throw new LicenseException(-503, 2028);
 			}

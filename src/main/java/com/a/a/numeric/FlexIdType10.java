@@ -7,7 +7,7 @@ package com.a.a.numeric;
 public final class FlexIdType10 extends FlexIdBase {
 
 	public FlexIdType10() { 
-		// The placeholder uses the same "10" version that getFlexVersion returns.
+		// The placeholder uses the same "10" version that getSubtype returns.
 		this("PHY_FLEXID=10-ffffffff"); 
 	}
 	private FlexIdType10(String str) { 
@@ -15,13 +15,13 @@ public final class FlexIdType10 extends FlexIdBase {
 	}
 
 	@Override
-	public final int getTypeCode() { 
+	public final int getIdCode() { 
 		// flex id type 10
 		return 85; 
 	}
 
 	@Override
-	protected final String getFlexVersion() { 
+	protected final String getSubtype() { 
 		return "10"; 
 	}
 }

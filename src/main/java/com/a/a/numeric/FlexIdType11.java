@@ -6,7 +6,7 @@ package com.a.a.numeric;
 public final class FlexIdType11 extends FlexIdBase {
 
 	public FlexIdType11() {
-		// The placeholder uses the same "11" version that getFlexVersion returns.
+		// The placeholder uses the same "11" version that getSubtype returns.
 		this("PHY_FLEXID=11-ffffffff");
 	}
 
@@ -15,13 +15,13 @@ public final class FlexIdType11 extends FlexIdBase {
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		// flex id type 11
 		return 86;
 	}
 
 	@Override
-	protected final String getFlexVersion() {
+	protected final String getSubtype() {
 		return "11";
 	}
 }

@@ -5,7 +5,7 @@ package com.a.a.numeric;
  */
 public final class FlexIdType9 extends FlexIdBase {
 	public FlexIdType9() { 
-		// The placeholder uses the same "9" version that getFlexVersion returns.
+		// The placeholder uses the same "9" version that getSubtype returns.
 		this("PHY_FLEXID=9-ffffffff"); 
 	}
 	private FlexIdType9(String str) { 
@@ -13,13 +13,13 @@ public final class FlexIdType9 extends FlexIdBase {
 	}
 
 	@Override
-	public final int getTypeCode() { 
+	public final int getIdCode() { 
 		// flex id type 9
 		return 84; 
 	}
 
 	@Override
-	protected final String getFlexVersion() {
+	protected final String getSubtype() {
 		return "9";
 	}
 }

@@ -27,19 +27,19 @@ public final class FlexLock extends HostId
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return null;
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 22;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 478965537;
 	}
@@ -57,13 +57,13 @@ public final class FlexLock extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		return null;
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new FlexLock(str);
 	}

@@ -40,7 +40,7 @@ public final class FourWordId extends WildcardId
   /**
     The type of the hostid.
   */
-  public final int getType()
+  public final int getIdCode()
     {
     return 25;
     }

@@ -36,11 +36,11 @@ public final class HostnameId extends HostId
     String x = s.substring(s.indexOf("=") + 1);
   	if (x.length() <= 0) throw new LicenseException(-503, 2127);
   	// Stored in lowercase; matchesLocal compares it with the local name exactly as
-  	// getHost().getName() returns it.
+  	// getLocalSystem().getHostName() returns it.
   	hostname = x.toLowerCase();
   	}
   
-  public final HostId create(String s) throws LicenseException
+  public final HostId fromString(String s) throws LicenseException
     {
     return new HostnameId(s);
     }
@@ -100,7 +100,7 @@ public final class HostnameId extends HostId
   /**
     The type of the hostid.
   */
-  public final int getType() { return 203; }
+  public final int getIdCode() { return 203; }
   /**
     The raw value of the hostname.  Returns a string.
   */
@@ -108,6 +108,6 @@ public final class HostnameId extends HostId
 	
 	private String getLocalHostname()
 	  {
-	  return(super.getHost().getName());
+	  return(super.getLocalSystem().getHostName());
 	  }
   }

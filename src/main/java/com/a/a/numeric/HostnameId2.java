@@ -69,7 +69,7 @@ public final class HostnameId2 extends HostId {
 	}
 
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		try {
 			// An empty local name makes the constructor throw; a non-runtime exception is rethrown
 			// as a RuntimeException carrying its message.
@@ -82,17 +82,17 @@ public final class HostnameId2 extends HostId {
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_HOSTNAME";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 104;
 	}
 
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		return hostname;
 	}
 

@@ -68,12 +68,12 @@ public final class HostnameId3 extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         try {
             HostId[] ids = new HostId[1];
             // The local name is parsed through the same constructor. A LicenseException, such as
             // for an empty local name, becomes an unchecked RuntimeException.
-            ids[0] = new HostnameId3(getTypeName() + "=" + getLocalHostname());
+            ids[0] = new HostnameId3(getPrefix() + "=" + getLocalHostname());
             return ids;
         } catch(LicenseException e) {
             throw new RuntimeException(e.getMessage());
@@ -84,7 +84,7 @@ public final class HostnameId3 extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 122;
     }
 
@@ -92,7 +92,7 @@ public final class HostnameId3 extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "VMW_HOSTNAME";
     }
 
@@ -108,7 +108,7 @@ public final class HostnameId3 extends HostId {
      * Get the local hostname
      */
     private String getLocalHostname() {
-        return super.getHostInfo().getHostname();
+        return super.getLocalSystem().getHostName();
     }
 
 }

@@ -14,13 +14,13 @@ public final class HostnameId4 extends HostId
 	private String hostname;
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 6;
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HOSTNAME";
 	}
@@ -32,24 +32,24 @@ public final class HostnameId4 extends HostId
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return -1160057087;
 	}
 
 	private String localHostName()
 	{
-		return super.getLocalHostInfo().getHostName();
+		return super.getLocalSystem().getHostName();
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new HostnameId4(str);
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		HostId children[] = new HostId[1];
 		try

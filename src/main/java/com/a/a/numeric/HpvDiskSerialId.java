@@ -19,7 +19,7 @@ public final class HpvDiskSerialId extends HostId
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 145;
 	}
@@ -41,7 +41,7 @@ public final class HpvDiskSerialId extends HostId
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HPV_DISK_SERIAL_NUM";
 	}
@@ -54,7 +54,7 @@ public final class HpvDiskSerialId extends HostId
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new HpvDiskSerialId(str);
 	}
@@ -66,7 +66,7 @@ public final class HpvDiskSerialId extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		return null;
 	}

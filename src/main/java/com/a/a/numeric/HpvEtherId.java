@@ -13,7 +13,7 @@ public final class HpvEtherId extends HostId
 	private byte[] etherBytes;
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 141;
 	}
@@ -40,7 +40,7 @@ public final class HpvEtherId extends HostId
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HPV_ETHER";
 	}
@@ -69,7 +69,7 @@ public final class HpvEtherId extends HostId
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new HpvEtherId(str);
 	}
@@ -81,7 +81,7 @@ public final class HpvEtherId extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		return null;
 	}

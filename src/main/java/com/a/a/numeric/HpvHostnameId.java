@@ -14,13 +14,13 @@ public final class HpvHostnameId extends HostId
 	private String hostname;
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 142;
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HPV_HOSTNAME";
 	}
@@ -33,17 +33,17 @@ public final class HpvHostnameId extends HostId
 
 	private String localHostName()
 	{
-		return super.getLocalHostInfo().getHostName();
+		return super.getLocalSystem().getHostName();
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new HpvHostnameId(str);
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		HostId children[] = new HostId[1];
 		try

@@ -16,13 +16,13 @@ public final class HpvInternetId extends HostId
 	private int[] addressParts;
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 143;
 	}
 
 	@Override
-	public final HostId parse(String str)
+	public final HostId fromString(String str)
 	{
 		return new HpvInternetId(str);
 	}
@@ -206,7 +206,7 @@ public final class HpvInternetId extends HostId
 		}
 		catch (UnknownHostException unknownhostexception)
 		{
-			// When there is no resolvable local address, this returns null. getChildren then
+			// When there is no resolvable local address, this returns null. getLocalIds then
 			// returns null, and matchesLocal passes null to matches, which returns false.
 			return null;
 		}
@@ -227,7 +227,7 @@ public final class HpvInternetId extends HostId
 	}
 
 	@Override
-	public final HostId[] getChildren()
+	public final HostId[] getLocalIds()
 	{
 		HpvInternetId hpvinternetid;
 		if ((hpvinternetid = fromLocalAddress()) != null)
@@ -243,7 +243,7 @@ public final class HpvInternetId extends HostId
 	}
 
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HPV_INTERNET";
 	}

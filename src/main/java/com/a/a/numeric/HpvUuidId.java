@@ -6,13 +6,13 @@ package com.a.a.numeric;
 public final class HpvUuidId extends StringIdBase
 {
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "HPV_UUID";
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 144;
 	}

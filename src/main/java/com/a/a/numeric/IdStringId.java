@@ -27,24 +27,24 @@ public final class IdStringId extends StringIdBase {
 	}
 
 	@Override
-	public final String getName() { 
+	public final String getPrefix() { 
 		return "ID_STRING";
 	}
 	    
 	@Override
-	public final int getTypeCode() { 
+	public final int getIdCode() { 
 		return 9; 
 	}
 
 	@Override
-	public final int getKeyCode() { 
+	public final int getTypeCode() { 
 		return -1430585220; 
 	}
 
 	// The value is used in lower case
 	@Override
-	public final Object asObject() { 
+	public final Object getValue() { 
 		// Only the returned value is lowercased; the stored string keeps its case.
-		return ((String)super.asObject()).toLowerCase(); 
+		return ((String)super.getValue()).toLowerCase(); 
 	}
 }

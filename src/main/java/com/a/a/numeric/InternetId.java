@@ -49,7 +49,7 @@ public final class InternetId extends HostId
   	  parts = parseIpv4(x);
   	}
   
-  public final HostId create(String s) throws LicenseException
+  public final HostId fromString(String s) throws LicenseException
     {
     return new InternetId(s);
     }
@@ -212,7 +212,7 @@ public final class InternetId extends HostId
 	/**
 	  The type of the hostid.
 	*/
-	public final int getType() { return 12; }
+	public final int getIdCode() { return 12; }
 	
 	public final boolean matches(HostId id)
 	  {
@@ -257,7 +257,7 @@ public final class InternetId extends HostId
 	/**
 	  The flags associated with the <code>InternetId</code>.
 	*/
-	public final int getFlags()
+	public final int getTypeCode()
 	  {
 	  return 2088566432;
 	  }

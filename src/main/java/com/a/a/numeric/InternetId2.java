@@ -246,11 +246,11 @@ public final class InternetId2 extends HostId {
 
 	@Override
 	public final boolean matchesLocal() {
-		return matchesHost(localAddress());
+		return matches(localAddress());
 	}
 
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		InternetId2 curHostId = localAddress();
 		// localAddress returns null when the local host cannot be resolved, which gives null
 		// alternatives and makes matchesLocal false.
@@ -280,17 +280,17 @@ public final class InternetId2 extends HostId {
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_INTERNET";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 105;
 	}
 
 	@Override
-	public final boolean matchesHost(HostId hostid) {
+	public final boolean matches(HostId hostid) {
 		if (hostid == null || !(hostid instanceof InternetId2)) {
 			return false;
 		}
@@ -337,7 +337,7 @@ public final class InternetId2 extends HostId {
 	}
 
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		// Return the array of address bits
 		return this.address;
 	}

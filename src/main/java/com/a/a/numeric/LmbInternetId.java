@@ -49,7 +49,7 @@ public final class LmbInternetId extends HostId
   	  parts = parseIpv4(x);
   	}
   
-  public final HostId create(String s) throws LicenseException
+  public final HostId fromString(String s) throws LicenseException
     {
     return new LmbInternetId(s);
     }
@@ -213,7 +213,7 @@ public final class LmbInternetId extends HostId
   /**
     The type of the hostid.
   */
-  public final int getType() { return 202; }
+  public final int getIdCode() { return 202; }
 	
 	public final boolean matches(HostId id)
 	  {

@@ -53,7 +53,7 @@ public final class LoginUserId extends HostId {
 	}
 
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		try {
 				// An empty local user name makes the constructor throw; a non-runtime exception is
 				// rethrown as a RuntimeException with the same message.
@@ -71,17 +71,17 @@ public final class LoginUserId extends HostId {
 	}
 
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		return userName;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "PHY_USER";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 106;
 	}
 

@@ -59,7 +59,7 @@ public final class MacAddressId extends HostId {
     /**
      * Get the local system identifiers.
      */
-    public HostId[] localIds() {
+    public HostId[] getLocalIds() {
         return null;
     }
 
@@ -67,7 +67,7 @@ public final class MacAddressId extends HostId {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 121;
     }
 
@@ -75,7 +75,7 @@ public final class MacAddressId extends HostId {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "VMW_ETHER";
     }
 
@@ -84,7 +84,7 @@ public final class MacAddressId extends HostId {
      * @return the full hostid in string form
      */
     public String toString() {
-        return getTypeName() + "=" + macText;
+        return getPrefix() + "=" + macText;
     }
 
     public Object getValue() {

@@ -59,11 +59,11 @@ public final class NumericId extends RadixNumber {
 	}
 
 	@Override
-	public final String getName() { return "ID"; }
+	public final String getPrefix() { return "ID"; }
 	@Override
-	public final int getTypeCode() { return 18; }
+	public final int getIdCode() { return 18; }
 	@Override
-	public final int getKeyCode() { return 1551586460; }
+	public final int getTypeCode() { return 1551586460; }
 	@Override
 	protected final int getRadix() { return 10; }
 

@@ -45,13 +45,13 @@ public abstract class RadixNumber extends StringIdBase
     public String toString()
     {
         String result = "";
-        String name = getName();
+        String name = getPrefix();
         if (name != null) result += name + "=";
         return result + Long.toString(value, getRadix());
     }
 
     @Override
-    public final Object asObject()
+    public final Object getValue()
     {
         // Narrowing to int keeps the low 32 bits, so 0xFFFFFFFF becomes -1. compareValue narrows
         // the same way, which keeps comparisons consistent with this object.

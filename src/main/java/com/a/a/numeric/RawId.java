@@ -45,12 +45,12 @@ public final class RawId extends RadixNumber
   /**
     The type of the hostid.
   */
-  public final int getType() { return 1; }
+  public final int getIdCode() { return 1; }
   /**
     The flags associated with the <code>RawId</code>.
     Returns <code>0</code>.
   */
-  public final int getFlags() { return 0; }
+  public final int getTypeCode() { return 0; }
   
   /**
     Always returns <code>16</code>.

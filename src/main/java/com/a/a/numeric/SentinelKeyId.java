@@ -6,19 +6,19 @@ package com.a.a.numeric;
 public final class SentinelKeyId extends RadixNumber
 {
 	@Override
-	public final String keyName()
+	public final String getPrefix()
 	{
 		return "SENTINEL_KEY";
 	}
 
 	@Override
-	public final int typeCode()
+	public final int getIdCode()
 	{
 		return 17;
 	}
 
 	@Override
-	public final int checksum()
+	public final int getTypeCode()
 	{
 		return 101982385;
 	}

@@ -15,7 +15,7 @@ public abstract class StringIdBase extends com.license.client.HostId {
 	private String value;
 
 	/**
-	 * parse runs from the constructor, so subclass overrides of parse, setValue and getName run
+	 * parse runs from the constructor, so subclass overrides of parse, setValue and getPrefix run
 	 * before the subclass's own fields are set; they may rely only on constants.
 	 */
 	public StringIdBase(String str) {
@@ -27,7 +27,7 @@ public abstract class StringIdBase extends com.license.client.HostId {
 
 		// The value starts after the first '=', which is the one ending the name because the
 		// prefix was just checked.
-		String x = this.getName();
+		String x = this.getPrefix();
 
 		// Check
 		if ( !str.startsWith(x+"=")) {
@@ -71,15 +71,15 @@ public abstract class StringIdBase extends com.license.client.HostId {
 
 		// Get alternatives type
 		com.license.client.HostId[] alt = null;
-		// getAlternatives below always returns null and is final, so matchesLocal always returns
+		// getLocalIds below always returns null and is final, so matchesLocal always returns
 		// false for string ids.
-		if ( (alt = this.getAlternatives()) == null) {
+		if ( (alt = this.getLocalIds()) == null) {
 			return false;
 		}
 
 		// Loop through the list of alternative hostids and return match on the first
 		for (int i = 0; i < alt.length; i++) {
-			if (this.matchesHost(alt[i])) {
+			if (this.matches(alt[i])) {
 				return true;
 			}
 		}
@@ -88,7 +88,7 @@ public abstract class StringIdBase extends com.license.client.HostId {
 	}
 
 	@Override
-	public final com.license.client.HostId[] getAlternatives() {
+	public final com.license.client.HostId[] getLocalIds() {
 		// no local alternative is available for plain string ids
 		com.license.client.HostId alt = null;
 		if (alt == null) {
@@ -98,7 +98,7 @@ public abstract class StringIdBase extends com.license.client.HostId {
 	}
 
 	@Override
-	public Object asObject() {
+	public Object getValue() {
 		return this.value;
 	}
 }

@@ -11,9 +11,15 @@ public final class TpmId extends StringIdBase {
 	public TpmId() { 
 		this("TPM_ID1=xxxxx-xxxxx-xxxxx-xxxxx"); 
 	}
-	@SneakyThrows
 	private TpmId(String str) {
 		super(str);
+	}
+
+	// The check runs in parse, which fromString calls as well as the constructor.
+	@Override
+	@SneakyThrows
+	protected final void parse(String str) {
+		super.parse(str);
 
 		// Need to check the value
 		String v = str.substring(str.indexOf("=")+1);
@@ -41,17 +47,17 @@ public final class TpmId extends StringIdBase {
 	}
 
 	@Override
-	public final String getName() { 
+	public final String getPrefix() { 
 		return "TPM_ID1";
 	}
 
 	@Override
-	public final int getTypeCode() { 
+	public final int getIdCode() { 
 		return 301; 
 	}
 
 	@Override
-	public final int getKeyCode() { 
+	public final int getTypeCode() { 
 		return -1430585220; 
 	}
 }

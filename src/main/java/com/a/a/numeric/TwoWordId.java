@@ -39,7 +39,7 @@ public final class TwoWordId extends WildcardId
   /**
     The type of the hostid.
   */
-  public final int getType()
+  public final int getIdCode()
     {
     return 24;
     }

@@ -50,7 +50,7 @@ public final class UserNameId extends HostId {
 	}
 
 	@Override
-	public final HostId[] getAlternatives() {
+	public final HostId[] getLocalIds() {
 		try {
 			// An empty local user name makes the constructor throw; a non-runtime exception is
 			// rethrown as a RuntimeException with the same message.
@@ -68,22 +68,22 @@ public final class UserNameId extends HostId {
 	}
 
 	@Override
-	public final Object asObject() {
+	public final Object getValue() {
 		return userName;
 	}
 
 	@Override
-	public final String getName() {
+	public final String getPrefix() {
 		return "USER";
 	}
 
 	@Override
-	public final int getTypeCode() {
+	public final int getIdCode() {
 		return 4;
 	}
 
 	@Override
-	public final int getKeyCode() {
+	public final int getTypeCode() {
 		return -1172994910;
 	}
 

@@ -5,7 +5,7 @@ package com.a.a.numeric;
  */
 public final class VmUuidId extends StringIdBase {
     public VmUuidId() { 
-    	// The placeholder must begin with "VM_UUID=" because the base parse checks getName().
+    	// The placeholder must begin with "VM_UUID=" because the base parse checks getPrefix().
     	this("VM_UUID=xxxx"); 
     }
     
@@ -14,12 +14,12 @@ public final class VmUuidId extends StringIdBase {
     }
 
     @Override
-    public final String getName() { 
+    public final String getPrefix() { 
     	return "VM_UUID";
     }
     
     @Override
-    public final int getTypeCode() { 
+    public final int getIdCode() { 
     	return 181; 
     }
 }

@@ -22,7 +22,7 @@ public final class VmwUuidId extends StringIdBase {
      * Get the type identifier for this host id type.
      * @return the hostid type id
      */
-    public int getTypeId() {
+    public int getIdCode() {
         return 124;
     }
 
@@ -30,7 +30,7 @@ public final class VmwUuidId extends StringIdBase {
      * Get the type name for this host id type.
      * @return the hostid string prefix
      */
-    public String getTypeName() {
+    public String getPrefix() {
         return "VMW_UUID";
     }
 

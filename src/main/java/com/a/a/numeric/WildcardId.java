@@ -74,7 +74,7 @@ public abstract class WildcardId extends StringIdBase
     
     
   public final String getPrefix() { return null; }
-  public final int getFlags() { return 0; }
+  public final int getTypeCode() { return 0; }
     
   public final Object getValue()
     {

@@ -1,0 +1,14 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_EMPTY_MARKER
+********************************************************************************/
+public final class EmptyMarker extends Message
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeAltThree(),debug_,offset);
+	}
+}

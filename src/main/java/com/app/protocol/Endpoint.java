@@ -1,0 +1,46 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_ENDPOINT: redirects the client to another host and port
+********************************************************************************/
+public final class Endpoint extends Message
+{
+	private String first_ = null;
+
+	private String second_ = null;
+
+	private int port_ = 0;
+
+	private byte flag_ = 0;
+
+	private byte code_ = 0;
+
+	public final String getFirst()
+	{
+		return first_;
+	}
+	public final void setFirst(String first)
+	{
+		first_ = first;
+	}
+	public final void setSecond(String second)
+	{
+		second_ = second;
+	}
+	public final int getPort()
+	{
+		return port_;
+	}
+	public final void setPort(int port)
+	{
+		port_ = port;
+	}
+	public final void setFlag(byte flag)
+	{
+		flag_ = flag;
+	}
+	public final void setCode(byte code)
+	{
+		code_ = code;
+	}
+}

@@ -1,0 +1,14 @@
+package com.app.protocol;
+
+/********************************************************************************
+MESSAGE_SIMPLE
+********************************************************************************/
+public final class SimpleRecord extends Message
+{
+
+	@Override
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	{
+		sendPacket(o,debug_.encodeAux(),debug_,offset);
+	}
+}

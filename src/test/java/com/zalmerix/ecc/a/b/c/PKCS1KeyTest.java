@@ -1,0 +1,75 @@
+package com.zalmerix.ecc.a.b.c;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.zalmerix.ecc.a.d.q;
+
+import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateCrtKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The PKCS #1 RSA private key d against the JDK's own encoding of the same key.
+ */
+class PKCS1KeyTest
+{
+    static final RSAPrivateCrtKey KEY;
+
+    static
+    {
+        try
+        {
+            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+            gen.initialize(1024);
+            KEY = (RSAPrivateCrtKey)gen.generateKeyPair().getPrivate();
+        }
+        catch (Exception ex)
+        {
+            throw new ExceptionInInitializerError(ex);
+        }
+    }
+
+    static byte[] encode() throws Exception
+    {
+        return new d(KEY.getModulus(), KEY.getPublicExponent(), KEY.getPrivateExponent(), KEY.getPrimeP(),
+                     KEY.getPrimeQ(), KEY.getPrimeExponentP(), KEY.getPrimeExponentQ(), KEY.getCrtCoefficient()).encode();
+    }
+
+    /** J12: encodes to the PKCS #1 DER inside the JDK's PKCS #8 form, which the JDK reads as the same key; decodes back. */
+    @Test
+    void encodesAndDecodesAsTheJdk() throws Exception
+    {
+        byte[] der = encode();
+        byte[] pkcs8 = KEY.getEncoded();
+        byte[] header = Arrays.copyOf(pkcs8, pkcs8.length - der.length);
+        byte[] rebuilt = Arrays.copyOf(header, pkcs8.length);
+        System.arraycopy(der, 0, rebuilt, header.length, der.length);
+        assertEquals(KEY, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(rebuilt)));
+
+        d key = new d();
+        key.decode(der);
+        assertEquals(Arrays.asList(KEY.getModulus(), KEY.getPublicExponent(), KEY.getPrivateExponent(), KEY.getPrimeP(),
+                                   KEY.getPrimeQ(), KEY.getPrimeExponentP(), KEY.getPrimeExponentQ(), KEY.getCrtCoefficient()),
+                     Arrays.asList(key.a(), key.b(), key.c(), key.d(), key.e(), key.f(), key.g(), key.h()));
+        assertArrayEquals(der, key.encode());
+    }
+
+    @Test
+    void otherVersionsAreRefused() throws Exception
+    {
+        byte[] der = encode();
+        // 30 82 LL LL, then the version INTEGER 02 01 00.
+        der[6] = 1;
+        assertEquals("PKCS#1 - multi prime keys not supported", assertThrows(q.class, () -> new d().decode(der)).getMessage());
+        der[6] = 2;
+        assertEquals("PKCS#1: Bad encoding for PKCS1 private key (version!=0 && version!=1)",
+                     assertThrows(q.class, () -> new d().decode(der)).getMessage());
+        assertThrows(q.class, () -> new d().decode(Arrays.copyOf(der, 100)));
+    }
+}
