@@ -40,7 +40,10 @@ public class StandInServer
 	private final ServerSocket daemon;
 	private final int baseMask;
 	private final int revision;
-	private final List log = Collections.synchronizedList(new ArrayList());
+	private final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+	/** prints each line of the log as it happens (when run from the command line) */
+	private static boolean echo = false;
 
 	public StandInServer(int port, int seed1, int seed2, int revision, int daemonPort) throws IOException
 	{
@@ -61,6 +64,7 @@ public class StandInServer
 			System.err.println("usage: StandInServer <port> <seed1> <seed2> [revision 3|4] [vendor daemon port]");
 			System.exit(2);
 		}
+		echo = true;
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Long.decode(args[1]).intValue(),
 				Long.decode(args[2]).intValue(), args.length > 3 ? Integer.parseInt(args[3]) : 4,
 				args.length > 4 ? Integer.parseInt(args[4]) : -1);
@@ -81,11 +85,11 @@ public class StandInServer
 	}
 
 	/** what the server was sent and did, one line each, in order */
-	public final List getLog()
+	public final List<String> getLog()
 	{
 		synchronized (log)
 		{
-			return new ArrayList(log);
+			return new ArrayList<>(log);
 		}
 	}
 
@@ -120,7 +124,8 @@ public class StandInServer
 	private void log(String line)
 	{
 		log.add(line);
-		System.out.println(line);
+		if (echo)
+			System.out.println(line);
 	}
 
 	/** answers one connection until the client closes it */

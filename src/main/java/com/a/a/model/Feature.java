@@ -304,7 +304,7 @@ public class Feature extends LicenseFeature implements Comparable
             if (sign2.indexOf(" ") != -1)
                 out.append("SIGN2=" + "\"" + getSign2() + "\" ");
             else
-                out.append("SIGN2=" + getSign2());
+                out.append("SIGN2=" + getSign2() + " ");
         }
         if (floatOk)
             out.append("FLOAT_OK" + (floatHostId != null ? "=" + floatHostId.toString() : "") + " "); 

@@ -534,9 +534,9 @@ public class LicenseLine
                     // if hostid =12 or 20 hex digits, it might be a hostid
                     if((hostid.length() == 12 || hostid.length() == 20) && hostid.matches("^[0-9a-fA-F]+$"))
                     {
-                        // this is a HOSTID, not keyword
+                        // this is a HOSTID, not keyword; at the end of the line no keyword follows it
                         noXerPending = 0;
-                        return in + 1;
+                        return in + 1 < tokens.size() ? in + 1 : -1;
                     }
 
                     noXerPending = 1;

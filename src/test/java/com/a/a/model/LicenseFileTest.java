@@ -116,16 +116,20 @@ class LicenseFileTest
 		LicenseFile lf = parse("FEATURE f acme 1.0 permanent 5 NOTICE=\"say \\\"hi\\\" now\" \\\n"
 				+ "  ISSUER=\"a\tb\" HOST_BASED BORROW=24 SIGN=\"00\"\n"
 				+ "# between\n"
-				+ "FEATURE g acme 1.0 permanent 7 HOST_BASED=3 BORROW SUPERSEDE=\"x y\" SIGN2=00\n");
+				+ "FEATURE g acme 1.0 permanent 7 HOST_BASED=3 BORROW SUPERSEDE=\"x y\" SIGN2=00 FLOAT_OK\n"
+				+ "FEATURE h acme 1.0 permanent 5 0123456789AB\n");
 		List all = entries(lf);
-		assertEquals(3, all.size());
+		assertEquals(4, all.size());
+		assertTrue(lf.getErrors().isEmpty());
 		Feature f = (Feature)all.get(0);
 		assertEquals("say \"hi\" now", f.notice);
 		assertEquals("a b", f.issuer);
 		assertEquals(5, f.hostBasedLimit);
 		assertEquals(24, f.borrowHours);
 		Feature g = (Feature)all.get(2);
-		assertEquals("FEATURE g acme 1.0 permanent 7 HOST_BASED=3 BORROW SUPERSEDE=\"x y\" SIGN2=00", g.toString());
+		assertEquals("FEATURE g acme 1.0 permanent 7 HOST_BASED=3 BORROW SUPERSEDE=\"x y\" SIGN2=00 FLOAT_OK ", g.toString());
 		assertEquals(3, g.lineIndex);
+		// a code at the end of the line is positional
+		assertEquals("FEATURE h acme 1.0 permanent 5 0123456789AB ", all.get(3).toString());
 	}
 }
