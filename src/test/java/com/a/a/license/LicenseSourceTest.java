@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.a.a.model.EcdsaVerifier;
 import com.a.a.model.ReflectiveVerifier;
+import com.a.a.model.SignatureTest;
 import com.license.client.LicenseEntry;
 import com.license.client.LicenseException;
 import com.license.client.LicenseException2;
@@ -16,16 +17,9 @@ import com.license.client.LicenseSession;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyFactory;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bouncycastle.jce.ECNamedCurveTable;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
-import org.bouncycastle.jce.spec.ECPublicKeySpec;
-import org.bouncycastle.math.ec.ECPoint;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -44,25 +38,8 @@ class LicenseSourceTest
 	 */
 	static LicenseSession session() throws Exception
 	{
-		ECNamedCurveParameterSpec curve = ECNamedCurveTable.getParameterSpec("sect239k1");
-		byte[] encoded = new byte[31];
-		System.arraycopy(MessageDigest.getInstance("SHA-256").digest("LicenseSourceTest".getBytes("UTF-8")), 0, encoded, 1, 30);
-		encoded[0] = 2;
-		encoded[1] &= 0x7f;
-		ECPoint q = null;
-		while (q == null)
-		{
-			try
-			{
-				q = curve.getCurve().decodePoint(encoded);
-			}
-			catch (IllegalArgumentException notOnCurve)
-			{
-				encoded[30]++;
-			}
-		}
 		LicenseSession session = new LicenseSession("demo", 1, 2);
-		session.setPublicKey(4, KeyFactory.getInstance("EC", new BouncyCastleProvider()).generatePublic(new ECPublicKeySpec(q, curve)));
+		session.setPublicKey(4, SignatureTest.vendorKey(SignatureTest.x509("sect239k1", SignatureTest.hashPoint("sect239k1", "LicenseSourceTest"))));
 		return session;
 	}
 

@@ -31,7 +31,7 @@ import org.junit.jupiter.params.provider.CsvSource;
  * curve points whose x comes from a hash, so no one holds their private keys and nothing here can
  * sign: every signature is forged and must be refused.
  */
-class SignatureTest
+public class SignatureTest
 {
     static final String MASK = "KEYMASK";
 
@@ -43,7 +43,7 @@ class SignatureTest
     }
 
     /** The compressed point whose x is the first one at or above a hash of label on the curve. */
-    static byte[] hashPoint(String curve, String label) throws Exception
+    public static byte[] hashPoint(String curve, String label) throws Exception
     {
         ECCurve c = ECNamedCurveTable.getByName(curve).getCurve();
         int len = (c.getFieldSize() + 7) / 8;
@@ -67,14 +67,14 @@ class SignatureTest
     }
 
     /** The point in X.509 form, named curve. */
-    static byte[] x509(String curve, byte[] point) throws Exception
+    public static byte[] x509(String curve, byte[] point) throws Exception
     {
         return new SubjectPublicKeyInfo(new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey,
                 new X962Parameters(ECNamedCurveTable.getOID(curve))), point).getEncoded();
     }
 
     /** The vendor key as a caller hands it over: masked hex that EcdsaPublicKey unmasks. */
-    static EcdsaPublicKey vendorKey(byte[] key)
+    public static EcdsaPublicKey vendorKey(byte[] key)
     {
         byte[] m = key.clone();
         byte[] k = MASK.getBytes();
