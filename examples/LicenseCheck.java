@@ -5,7 +5,6 @@ import com.a.a.model.ReflectiveVerifier;
 import com.license.client.ClientInfo;
 import com.license.client.LicenseEntry;
 import com.license.client.LicenseException;
-import com.license.client.LicenseException2;
 import com.license.client.LicenseInfo;
 import com.license.client.LicenseLoadException;
 import com.license.client.LicenseSession;
@@ -61,8 +60,7 @@ public class LicenseCheck
 		}
 		else
 			System.out.println(indent + "error " + ex.getErrorCode() + "/" + ex.getSubCode()
-					+ (ex instanceof LicenseException2 ? " feature " + ((LicenseException2)ex).getFeatureName()
-							: ex.getDetail() == null ? "" : " " + ex.getDetail()));
+					+ (ex.getDetail() == null ? "" : " " + ex.getDetail()));
 	}
 
 	/**

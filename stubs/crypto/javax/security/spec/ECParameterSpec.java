@@ -8,8 +8,9 @@ import org.bouncycastle.math.ec.ECCurve;
 
 /*
  * Stands in for the crypto vendor's explicit elliptic curve domain parameters: coefficients a and
- * b, the seed, base point (x, y), its order and the cofactor, as octet strings, and the curve's
- * OID. Subclasses name the field; the curve maths is handed to BouncyCastle.
+ * b, the seed, base point (x, y), its order and the cofactor, as octet strings (the curve's OID
+ * is given too, but the maths needs none). Subclasses name the field; the curve maths is handed
+ * to BouncyCastle.
  */
 public abstract class ECParameterSpec implements AlgorithmParameterSpec
 {
@@ -20,7 +21,6 @@ public abstract class ECParameterSpec implements AlgorithmParameterSpec
     private final byte[] y;
     private final byte[] order;
     private final int cofactor;
-    private final String oid;
 
     protected ECParameterSpec(byte[] a, byte[] b, byte[] seed, byte[] x, byte[] y, byte[] order, int cofactor, String oid)
     {
@@ -31,12 +31,6 @@ public abstract class ECParameterSpec implements AlgorithmParameterSpec
         this.y = y;
         this.order = order;
         this.cofactor = cofactor;
-        this.oid = oid;
-    }
-
-    public String getOID()
-    {
-        return oid;
     }
 
     /**

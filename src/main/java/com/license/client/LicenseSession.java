@@ -14,7 +14,7 @@ public class LicenseSession
 	private final String productName;
 	private final int[] seedValues;
 	private final Map publicKeys = new HashMap();
-	private String userName = System.getProperty("user.name");
+	private final String userName = System.getProperty("user.name");
 
 	public LicenseSession(String productName, int seed1, int seed2)
 	{
@@ -45,10 +45,5 @@ public class LicenseSession
 	public final String getUserName()
 	{
 		return userName;
-	}
-
-	public final void setUserName(String userName)
-	{
-		this.userName = userName;
 	}
 }

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zalmerix.ecc.a.d.q;
 
+import java.math.BigInteger;
 import java.security.KeyFactory;
-import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.security.spec.RSAPrivateCrtKeySpec;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -19,15 +21,25 @@ import org.junit.jupiter.api.Test;
  */
 class PKCS1KeyTest
 {
+    /**
+     * The eight numbers of a PKCS #1 key, made from hashes: they form no usable key (n is no
+     * product of p and q), so no private key exists here; the JDK encodes them all the same.
+     */
     static final RSAPrivateCrtKey KEY;
 
     static
     {
         try
         {
-            KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-            gen.initialize(1024);
-            KEY = (RSAPrivateCrtKey)gen.generateKeyPair().getPrivate();
+            BigInteger[] v = new BigInteger[8];
+            MessageDigest sha = MessageDigest.getInstance("SHA-512");
+            for (int i = 0; i < v.length; i++)
+            {
+                byte[] h = sha.digest(("PKCS1KeyTest " + i).getBytes("UTF-8"));
+                v[i] = new BigInteger(1, i == 0 ? Arrays.copyOf(h, 128) : h).setBit(i == 0 ? 1023 : 511);
+            }
+            KEY = (RSAPrivateCrtKey)KeyFactory.getInstance("RSA").generatePrivate(new RSAPrivateCrtKeySpec(
+                    v[0], BigInteger.valueOf(65537), v[2], v[3], v[4], v[5], v[6], v[7]));
         }
         catch (Exception ex)
         {
