@@ -10,26 +10,43 @@ public class LicenseEntry
 {
 	private final Component source;
 	private final ReflectiveVerifier verifier;
+	private final int count;
+	private final int options;
+	private final int priority;
+	private final byte[] key;
+	private final int dupGroup;
 	private Component component;
 	private LicenseInfo info;
+	private String hostName;
 
 	public LicenseEntry(Component source, ReflectiveVerifier verifier)
 	{
-		this.source = source;
-		this.verifier = verifier;
+		this(source, verifier, 1, 0, 0, null, 0);
 	}
 
-	/** Asks the source for one licence of the feature and keeps what it grants. */
+	public LicenseEntry(Component source, ReflectiveVerifier verifier, int count, int options,
+			int priority, byte[] key, int dupGroup)
+	{
+		this.source = source;
+		this.verifier = verifier;
+		this.count = count;
+		this.options = options;
+		this.priority = priority;
+		this.key = key;
+		this.dupGroup = dupGroup;
+	}
+
+	/** Asks the source for the feature and keeps what it grants. */
 	public final LicenseInfo activate() throws LicenseException
 	{
-		info = source.acquire(verifier, 1, 0, 0, null, 0, this);
+		info = source.acquire(verifier, count, options, priority, key, dupGroup, this);
 		return info;
 	}
 
 	/** Asks the component that held the licence for it again, waiting when wait is set. */
 	public final void reconnect(boolean wait) throws LicenseException
 	{
-		info = component.acquire(verifier, 1, 0, wait ? 1 : 0, null, 0, this);
+		info = component.acquire(verifier, count, options, wait ? 1 : priority, key, dupGroup, this);
 	}
 
 	/** Gives the licence back to the component that holds it. */
@@ -68,15 +85,19 @@ public class LicenseEntry
 		return info;
 	}
 
-	/** The vendor key a checkout may carry; an entry asks without one. */
 	public final byte[] getKey()
 	{
-		return null;
+		return key;
 	}
 
-	/** The host a checkout may name instead of this one; an entry names none. */
 	public final String getHostName()
 	{
-		return null;
+		return hostName;
+	}
+
+	/** The host to name in the checkout request instead of this one's. */
+	public final void setHostName(String hostName)
+	{
+		this.hostName = hostName;
 	}
 }
