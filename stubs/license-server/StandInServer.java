@@ -147,7 +147,7 @@ public class StandInServer
 						log("hello " + (rev4 ? b[21] : b[3] - '0') + (rev4 ? " (comm revision 4 format)" : ""));
 						if (redirect)
 						{
-							String host = InetAddress.getLocalHost().getHostName();
+							String host = InetAddress.getLoopbackAddress().getHostAddress();
 							log("redirect to " + daemon.getLocalPort() + "@" + host);
 							send(out, redirect(rev4, host, daemon.getLocalPort()), 0);
 							return;

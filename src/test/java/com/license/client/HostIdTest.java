@@ -252,6 +252,10 @@ class HostIdTest
 		HostId[] list = { id("ID=20"), id("INTERNET=1.2.3.4"), id("HOSTNAME=b"), id("ANY"), id("ID=3"), id("HOSTNAME=a") };
 		Arrays.sort(list);
 		assertEquals("[ANY, HOSTNAME=a, HOSTNAME=b, INTERNET=1.2.3.4, ID=3, ID=20]", Arrays.toString(list));
+		// quoted lists order by their printed members
+		assertEquals(0, id("HOSTNAME=a USER=b").compareTo(id("HOSTNAME=a USER=b")));
+		assertTrue(id("HOSTNAME=a USER=b").matches(id("HOSTNAME=a USER=b")));
+		assertTrue(id("HOSTNAME=a USER=b").compareTo(id("HOSTNAME=a USER=c")) < 0);
 		// this machine's ids of a type, as a licence server asks for them
 		assertEquals("[HOSTNAME=" + HOST + "]", Arrays.toString(HostId.findById(6, SESSION, null)));
 		assertEquals("[USER=" + USER + "]", Arrays.toString(HostId.findById(4, SESSION, null)));

@@ -3,6 +3,7 @@ package com.a.a.numeric;
 import com.license.client.HostId;
 import com.license.client.LicenseSession;
 
+import java.util.Arrays;
 import java.util.StringTokenizer;
 
 /**
@@ -56,6 +57,12 @@ public final class CompositeId2 extends HostId
 	public final Object getValue()
 	{
 		return parts;
+	}
+
+	@Override
+	protected final int compareValue(Object obj)
+	{
+		return Arrays.toString(parts).compareTo(Arrays.toString((Object[])obj));
 	}
 
 	@Override

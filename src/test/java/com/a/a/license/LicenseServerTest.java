@@ -72,7 +72,7 @@ class LicenseServerTest
 			expected.add("hello 3");
 			if (redirect)
 			{
-				expected.add("redirect to " + server.getDaemonPort() + "@" + java.net.InetAddress.getLocalHost().getHostName());
+				expected.add("redirect to " + server.getDaemonPort() + "@" + java.net.InetAddress.getLoopbackAddress().getHostAddress());
 				expected.add("hello 3");
 			}
 			if (longNames)
