@@ -68,7 +68,8 @@ public class StandInServer
 		StandInServer server = new StandInServer(Integer.parseInt(args[0]), Long.decode(args[1]).intValue(),
 				Long.decode(args[2]).intValue(), args.length > 3 ? Integer.parseInt(args[3]) : 4,
 				args.length > 4 ? Integer.parseInt(args[4]) : -1);
-		System.out.println("licence server stand-in on 127.0.0.1:" + server.getPort()
+		System.out.println("licence server stand-in on " + server.master.getInetAddress().getHostAddress()
+				+ ":" + server.getPort()
 				+ (server.daemon == null ? "" : ", vendor daemon on port " + server.daemon.getLocalPort())
 				+ ", comm revision " + server.revision);
 		Thread.currentThread().join();
@@ -147,7 +148,7 @@ public class StandInServer
 						log("hello " + (rev4 ? b[21] : b[3] - '0') + (rev4 ? " (comm revision 4 format)" : ""));
 						if (redirect)
 						{
-							String host = InetAddress.getLoopbackAddress().getHostAddress();
+							String host = daemon.getInetAddress().getHostAddress();
 							log("redirect to " + daemon.getLocalPort() + "@" + host);
 							send(out, redirect(rev4, host, daemon.getLocalPort()), 0);
 							return;
