@@ -210,14 +210,6 @@ public class StandInServer
 	private static void send(OutputStream out, byte[] b, int key) throws IOException
 	{
 		Message.sendPacket(new ByteArrayOutputStream(), b, TypeVisitor.forFormat(b), 0);
-		if (b[0] == 47)
-		{
-			// the revision 4 checksum covers the header with the CRC just written
-			byte sum = b[0];
-			for (int i = 2; i < 20; i++)
-				sum += b[i];
-			b[1] = sum;
-		}
 		CommRev3Codec.xorMask2(b, key);
 		out.write(b);
 		out.flush();

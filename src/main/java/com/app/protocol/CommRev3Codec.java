@@ -243,7 +243,7 @@ public final class CommRev3Codec extends TypeVisitor {
     msg.setTimeout(readDecimal(buf, 112));
     int ii = 0;
     for (int i = 0; i < 4; i++)
-      ii += buf[i + 123] << (i << 3); 
+      ii += (buf[i + 123] & 0xFF) << (i << 3); 
     msg.setChecksum(ii);
     return msg;
   }
@@ -544,7 +544,7 @@ public final class CommRev3Codec extends TypeVisitor {
     e.setIv(readField(buf, 56));
     e.setPayload(readField(buf, 89));
     e.setCount(readDecimal(buf, 100));
-    e.setOffset(buf[111] << 16 & 0xFF0000 | buf[112] << 8 & 0xFF00 | buf[113]);
+    e.setOffset(buf[111] << 16 & 0xFF0000 | buf[112] << 8 & 0xFF00 | buf[113] & 0xFF);
     e.setStart(readLong(buf, 114));
     e.setEnd(readLong(buf, 125));
     e.setLength(readDecimal(buf, 136));

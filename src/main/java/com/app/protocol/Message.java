@@ -239,11 +239,9 @@ public class Message
 	********************************************************************************/
 	private static void appendToFile(String s_,String s)
 	{
-		try
+		try (FileWriter o = new FileWriter(s_,true))
 		{		
-				FileWriter o = new FileWriter(s_,true);
 				o.write(s);				
-				o.close();
 		}
 		catch(IOException e)
 		{

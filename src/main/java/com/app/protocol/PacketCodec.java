@@ -733,7 +733,7 @@ public final class PacketCodec extends TypeVisitor {
             // Four bytes at 143 to 146 are combined least significant first: the shifts are 0, 8,
             // 16 and 24.
             for (int o = 0; o < 4; o++) {
-                cs += bytes[o + 143] << (o << 3);
+                cs += (bytes[o + 143] & 255) << (o << 3);
             }
             statusInfo.setChecksum(cs);
             return statusInfo;
@@ -949,9 +949,10 @@ public final class PacketCodec extends TypeVisitor {
 
     @Override
     protected final void writeHeader(byte[] packet) {
-        // Only bytes 2 and 3 are rewritten here; byte 1 is left as it is.
+        // The CRC in bytes 2 and 3 is rewritten, then the checksum in byte 1 that covers it.
         if (packet[0] == 47) {
             putShort(packet, 2, crc16(packet, packet.length - 4));
+            packet[1] = checksum(packet);
             return;
         }
         CommRev3Codec.getInstance().writeHeader(packet);
@@ -983,9 +984,8 @@ public final class PacketCodec extends TypeVisitor {
     protected final int getMessageType(byte[] packet) {
         try {
             int type = 65552;
-            // A null or empty packet throws LicenseException. A packet whose first byte is not 47
-            // returns 65552 without consulting the older codec. Only unlisted wire types with
-            // marker 47 are passed on.
+            // A null or empty packet throws LicenseException. A packet whose first byte is not 47,
+            // and an unlisted wire type with marker 47, are passed on.
             if (packet != null && packet.length != 0) {
                 if (packet[0] == 47) {
                     switch (getShort(packet, 6)) {
@@ -1087,6 +1087,8 @@ public final class PacketCodec extends TypeVisitor {
                             type = CommRev3Codec.getInstance().getMessageType(packet);
                             break;
                     }
+                } else {
+                    type = CommRev3Codec.getInstance().getMessageType(packet);
                 }
                 return type;
             }

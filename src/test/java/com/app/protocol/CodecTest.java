@@ -11,6 +11,7 @@ import com.license.client.LicenseException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
@@ -60,8 +61,6 @@ class CodecTest
 		b = b.clone();
 		TypeVisitor codec = TypeVisitor.forFormat(b);
 		codec.writeHeader(b);
-		if (b[0] == 47)
-			b[1] = headerSum(b);
 		codec.writeAt(b, key);
 		return b;
 	}
@@ -117,6 +116,8 @@ class CodecTest
 		assertInstanceOf(EmptyMessage.class, read(record('G'), 65557));
 		assertArrayEquals(bytes("abc"), assertInstanceOf(BytesMessage.class, read(record('L', 2, "3", 13, "abc"), 65562)).getData());
 		assertInstanceOf(ExtendedMessage.class, read(record('?', 2, "0"), 65570));
+		// the revision 4 codec passes older records on
+		assertEquals(65561, PacketCodec.getInstance().getMessageType(record('O')));
 	}
 
 	/** Each reply of revision 4 decodes to the message class LicenseServer casts its id to. */
@@ -183,6 +184,30 @@ class CodecTest
 			assertEquals(value, CommRev3Codec.parseHexInt(masked, KEY));
 			assertEquals(Integer.toHexString(value), text(masked, 0));
 		}
+	}
+
+	/** Bytes with the high bit set count unsigned in the status checksum and the block offset. */
+	@Test
+	void highBytesReadUnsigned() throws Exception
+	{
+		byte[] body = new byte[127];
+		for (int o = 2; o <= 112; o += 11)
+			body[o] = '0';
+		body[123] = (byte)0x80;
+		body[124] = (byte)0xff;
+		byte[] rev3 = record('J');
+		System.arraycopy(body, 123, rev3, 123, 2);
+		Field checksum = StatusRecord.class.getDeclaredField("checksum");
+		checksum.setAccessible(true);
+		assertEquals(0xff80, checksum.get(read(rev3, 65560)));
+		assertEquals(0xff80, checksum.get(read(packet(74, 0, body), 65560)));
+
+		byte[] block = record('x');
+		block[111] = 1;
+		block[113] = (byte)0x80;
+		Field offset = BlockMessage.class.getDeclaredField("offset_");
+		offset.setAccessible(true);
+		assertEquals(0x10080, offset.get(CommRev3Codec.getInstance().decodeBlock(block)));
 	}
 
 	/**

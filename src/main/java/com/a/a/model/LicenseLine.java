@@ -434,9 +434,9 @@ public class LicenseLine
                     // checks to see whether there is a { right after (no whitespace)
                     if(is_brace == is_equals + 1)
                     {
-                        // enclosed in braces
-                        StringBuffer stfullvalue = new StringBuffer("{");
-                        boolean doneReading = false;
+                        // enclosed in braces; the text after the brace in this token starts the value
+                        StringBuffer stfullvalue = new StringBuffer(grabbedtoken.substring(is_brace));
+                        boolean doneReading = grabbedtoken.indexOf('}', is_brace) >= 0;
                         while(st.hasMoreTokens() && !doneReading)
                         {
                             String str3 = st.nextToken(tokens);

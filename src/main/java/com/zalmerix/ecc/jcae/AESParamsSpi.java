@@ -214,7 +214,8 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	else if(paramSpec != null &&
 	    IvParameterSpec.class.isAssignableFrom(paramSpec) )
 	{
-	    // Under EMPTY style c_7 may be null, and IvParameterSpec rejects a null array.
+	    // Under EMPTY style c_7 may be null, which IvParameterSpec would reject unchecked.
+	    if (c_7 == null) throw new InvalidParameterSpecException("No IV");
 	    return  new IvParameterSpec(c_7);
         }
 	else throw new InvalidParameterSpecException("Invalid parameter spec class");    

@@ -117,9 +117,11 @@ class LicenseFileTest
 				+ "  ISSUER=\"a\tb\" HOST_BASED BORROW=24 SIGN=\"00\"\n"
 				+ "# between\n"
 				+ "FEATURE g acme 1.0 permanent 7 HOST_BASED=3 BORROW SUPERSEDE=\"x y\" SIGN2=00 FLOAT_OK\n"
-				+ "FEATURE h acme 1.0 permanent 5 0123456789AB\n");
+				+ "FEATURE h acme 1.0 permanent 5 0123456789AB\n"
+				+ "FEATURE i acme 1.0 permanent 5 AUTH={A=(x=1 y=2)} NOTICE=n\n"
+				+ "FEATURE j acme 1.0 permanent 5 AUTH={B=(z=3)} NOTICE=m\n");
 		List all = entries(lf);
-		assertEquals(4, all.size());
+		assertEquals(6, all.size());
 		assertTrue(lf.getErrors().isEmpty());
 		Feature f = (Feature)all.get(0);
 		assertEquals("say \"hi\" now", f.notice);
@@ -131,5 +133,9 @@ class LicenseFileTest
 		assertEquals(3, g.lineIndex);
 		// a code at the end of the line is positional
 		assertEquals("FEATURE h acme 1.0 permanent 5 0123456789AB ", all.get(3).toString());
+		// a brace group keeps the text after its brace and ends at its closing brace
+		Field auth = LicenseFeature.class.getDeclaredField("authBlocks");
+		auth.setAccessible(true);
+		assertEquals("{A={x=1, y=2}} {B={z=3}} m", auth.get(all.get(4)) + " " + auth.get(all.get(5)) + " " + ((Feature)all.get(5)).notice);
 	}
 }
