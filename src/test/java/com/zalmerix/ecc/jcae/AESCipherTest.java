@@ -51,7 +51,7 @@ class AESCipherTest
         return Cipher.getInstance(transformation, "Zalmerix");
     }
 
-    /** J9: every mode and key size decrypts back; ECB, CBC, CTR and GCM match the JDK's ciphertext. */
+    /** Every mode and key size decrypts back; ECB, CBC, CTR and GCM match the JDK's ciphertext. */
     @ParameterizedTest
     @ValueSource(strings = {"ECB/PKCS5Padding", "CBC/PKCS5Padding", "CFB/NoPadding", "CTR/NoPadding",
                             "GCM/NoPadding", "CCMSTAR/NoPadding"})

@@ -30,7 +30,7 @@ class AESKeyWrapTest
         Security.addProvider(new Zalmerix());
     }
 
-    /** J10: RFC 3394 section 4.1, a 128-bit key under a 128-bit KEK, and back. */
+    /** RFC 3394 section 4.1, a 128-bit key under a 128-bit KEK, and back. */
     @Test
     void wrapsAsRfc3394AndUnwrapsBack() throws Exception
     {

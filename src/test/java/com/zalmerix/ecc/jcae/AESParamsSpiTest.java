@@ -21,7 +21,7 @@ class AESParamsSpiTest
 {
     static final byte[] IV = HexFormat.of().parseHex("000102030405060708090a0b0c0d0e0f");
 
-    /** J11: a spec in each style encodes and decodes back through AlgorithmParameters. */
+    /** A spec in each style encodes and decodes back through AlgorithmParameters. */
     @Test
     void eachStyleEncodesAndDecodesBack() throws Exception
     {

@@ -53,7 +53,7 @@ class PKCS1KeyTest
                      KEY.getPrimeQ(), KEY.getPrimeExponentP(), KEY.getPrimeExponentQ(), KEY.getCrtCoefficient()).encode();
     }
 
-    /** J12: encodes to the PKCS #1 DER inside the JDK's PKCS #8 form, which the JDK reads as the same key; decodes back. */
+    /** Encodes to the PKCS #1 DER inside the JDK's PKCS #8 form, which the JDK reads as the same key; decodes back. */
     @Test
     void encodesAndDecodesAsTheJdk() throws Exception
     {
