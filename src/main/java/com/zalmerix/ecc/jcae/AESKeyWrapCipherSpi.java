@@ -140,7 +140,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
 
 
 	try{
-	    a.init(3,b,null);
+	    a.init(CryptoTransform.ENCRYPT,b,null);
 	    return a.transform(encodedKey,0,encodedKey.length,true);
 	}
 	finally{
