@@ -43,14 +43,14 @@ public abstract class BlockCipherSpi extends CipherSpi
                                           CCMSTARParameterSpec.class, IvParameterSpec.class};
 
     /**
-     * a is the transform, b its parameter slots, c_7 its direction (CryptoTransform.ENCRYPT or
-     * DECRYPT), d the caller's random source or null, e the mode name, i the Cipher op mode.
+     * a is the transform, b its parameter slots, direction the way it runs (CryptoTransform.ENCRYPT
+     * or DECRYPT), d the caller's random source or null, e the mode name, i the Cipher op mode.
      */
     protected CryptoTransform a;
 
     protected Object[] b = new Object[5];
 
-    protected int c_7;
+    protected int direction;
 
     protected SecureRandom d;
 
@@ -138,13 +138,13 @@ public abstract class BlockCipherSpi extends CipherSpi
     {
         initialised = false;
         i = opmode;
-        c_7 = (opmode == Cipher.ENCRYPT_MODE || opmode == Cipher.WRAP_MODE) ? CryptoTransform.ENCRYPT
-                                                                            : CryptoTransform.DECRYPT;
+        direction = (opmode == Cipher.ENCRYPT_MODE || opmode == Cipher.WRAP_MODE) ? CryptoTransform.ENCRYPT
+                                                                                  : CryptoTransform.DECRYPT;
         d = random;
         a(key, params);
         try
         {
-            a.init(c_7, b, d);
+            a.init(direction, b, d);
         }
         catch (IllegalArgumentException ex)
         {

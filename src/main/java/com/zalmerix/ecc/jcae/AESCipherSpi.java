@@ -121,8 +121,8 @@ public class AESCipherSpi extends BlockCipherSpi
         if(params == null){
             // No parameters given: ECB uses no IV, other modes get a random IV
             if(!e.equals("ECB") ){
-                // When c_7 is DECRYPT, a missing IV is an error instead of being generated.
-                if((c_7 == CryptoTransform.DECRYPT)){
+                // When direction is DECRYPT, a missing IV is an error instead of being generated.
+                if((direction == CryptoTransform.DECRYPT)){
                     throw new InvalidAlgorithmParameterException("wrong params");
                 }else{
                     // A generated IV is one block long; d supplies the bytes when set, otherwise

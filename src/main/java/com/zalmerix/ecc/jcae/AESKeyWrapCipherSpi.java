@@ -105,7 +105,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
 	try{
 	    // Initialised before use and again in finally, so a failed unwrap leaves the transform
 	    // ready for the next call.
-	    a.init(c_7,b,null);
+	    a.init(direction,b,null);
 	    keyBytes = a.transform(wrappedKey,0,wrappedKey.length,true);
 	    return a(keyBytes,wrappedKeyAlgorithm,wrappedKeyType);
 	}
@@ -114,7 +114,7 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
             throw new InvalidKeyException(ex.getMessage());
         }
 	finally{
-	    a.init(c_7,b,null);
+	    a.init(direction,b,null);
 	}
         
     }
@@ -144,8 +144,8 @@ public class AESKeyWrapCipherSpi extends AESCipherSpi
 	    return a.transform(encodedKey,0,encodedKey.length,true);
 	}
 	finally{
-	    // Restores the transform with c_7, b and d even when wrapping throws.
-	    a.init(c_7,b,d);
+	    // Restores the transform with direction, b and d even when wrapping throws.
+	    a.init(direction,b,d);
 	}
     }
 
