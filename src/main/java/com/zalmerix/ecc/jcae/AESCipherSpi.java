@@ -37,9 +37,9 @@ public class AESCipherSpi extends BlockCipherSpi
         this((CryptoTransform)CryptoManager.getInstance(CryptoTransform.TYPE,"AES"),"AES",keySize);
     }
 
-    public AESCipherSpi(CryptoTransform transform,String modeName2,int reqKeySize)
+    public AESCipherSpi(CryptoTransform transform,String algorithm,int reqKeySize)
     {
-        super(transform,modeName2);
+        super(transform,algorithm);
         h=reqKeySize;
     }
 
