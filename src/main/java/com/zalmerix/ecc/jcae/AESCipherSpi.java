@@ -139,8 +139,7 @@ public class AESCipherSpi extends BlockCipherSpi
         }
         else if(params  instanceof AESParameterSpec){
             // The spec's block length replaces the default even for ECB, which must carry no IV.
-            Integer aaBlockLen= ((AESParameterSpec)params).getblockLen();
-            b[1]= aaBlockLen;
+            b[1]= ((AESParameterSpec)params).getblockLen();
             if(!e.equalsIgnoreCase("ECB") )
                 b[3] = ((AESParameterSpec)params).getIV();
             else
