@@ -49,15 +49,15 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 
 
     /**
-     * c_7 holds the IV, d the block length in bits, e the encoding style, f whether zeroize has
+     * iv holds the IV, d the block length in bits, e the encoding style, f whether zeroize has
      * run.
      */
-    private byte c_7[];
+    private byte iv[];
 
     private int d;
 
     /**
-     * Starts as IV_ONLY, so an instance never initialised encodes and reports only c_7.
+     * Starts as IV_ONLY, so an instance never initialised encodes and reports only iv.
      */
     private int e = IV_ONLY;
     private boolean f = false;
@@ -80,7 +80,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
     public AESParamsSpi(int block, byte[] ii)
     {
 	// e stays IV_ONLY, so d shows in toString but not in the encoding or the returned spec.
-	c_7 = c.a(ii);
+	iv = c.a(ii);
 	d = block;
     }
 
@@ -100,17 +100,17 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
         {
             AESParameterSpec aesParamSpec =
 		(AESParameterSpec)paramSpec;
-	    // The style decides which fields are taken; EMPTY leaves c_7 and d as they were.
+	    // The style decides which fields are taken; EMPTY leaves iv and d as they were.
 	    e = aesParamSpec.getEncodingStyle();
 	    switch(e)
 	    {
 	    case IV_ONLY:
-		c_7 = aesParamSpec.getIV();
+		iv = aesParamSpec.getIV();
 		break;
 	    case EMPTY:
 		break;
 	    case COMPLETE :
-		c_7 = aesParamSpec.getIV();
+		iv = aesParamSpec.getIV();
 		d = aesParamSpec.getblockLen();
 		break;	    
 	    default :
@@ -120,7 +120,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	else if(paramSpec instanceof IvParameterSpec)
 	{
 	    // An IvParameterSpec switches the style back to IV_ONLY and leaves d unchanged.
-	    c_7 = ((IvParameterSpec)paramSpec).getIV();
+	    iv = ((IvParameterSpec)paramSpec).getIV();
 	    e = IV_ONLY;
 	}
         else
@@ -146,12 +146,12 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	    switch(e)
 	    {
 	    case IV_ONLY :
-		c_7 = aparams.getIV();
+		iv = aparams.getIV();
 		break;
 	    case EMPTY :
 		break;
 	    case COMPLETE :
-		c_7 = aparams.getIV();
+		iv = aparams.getIV();
 		d = aparams.getNumBits();
 		break;
 	    default :
@@ -204,9 +204,9 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	    switch(e)
 	    {
 	    case IV_ONLY :
-		return new AESParameterSpec(c_7);
+		return new AESParameterSpec(iv);
 	    case COMPLETE :
-		return new AESParameterSpec(d,c_7);
+		return new AESParameterSpec(d,iv);
 	    default :
 		return new AESParameterSpec();
 	    }
@@ -214,9 +214,9 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	else if(paramSpec != null &&
 	    IvParameterSpec.class.isAssignableFrom(paramSpec) )
 	{
-	    // Under EMPTY style c_7 may be null, which IvParameterSpec would reject unchecked.
-	    if (c_7 == null) throw new InvalidParameterSpecException("No IV");
-	    return  new IvParameterSpec(c_7);
+	    // Under EMPTY style iv may be null, which IvParameterSpec would reject unchecked.
+	    if (iv == null) throw new InvalidParameterSpecException("No IV");
+	    return  new IvParameterSpec(iv);
         }
 	else throw new InvalidParameterSpecException("Invalid parameter spec class");    
     }
@@ -233,9 +233,9 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 	AESParameter aparams;
 	// The encoding mirrors the style, so only COMPLETE carries d.
 	if(e==COMPLETE)
-	    aparams = new AESParameter(c_7,d);
+	    aparams = new AESParameter(iv,d);
 	else if(e==IV_ONLY)
-	    aparams = new AESParameter(c_7);
+	    aparams = new AESParameter(iv);
 	else aparams = new AESParameter();
 
 	return aparams.encode();
@@ -264,7 +264,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     protected String engineToString()
     {
-        return "iv: " + Conversion.OS2Hex(c_7,2) + "\nblockLen: " + d;
+        return "iv: " + Conversion.OS2Hex(iv,2) + "\nblockLen: " + d;
     }
 
 
@@ -309,8 +309,8 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
     public void zeroize() throws FIPSException
     {
 	// Clears the IV bytes in place, resets d and forces EMPTY so later encodings hold no IV.
-	if (c_7 != null)
-	    Arrays.fill(c_7,(byte)0);
+	if (iv != null)
+	    Arrays.fill(iv,(byte)0);
 	d = 0;
 	e = EMPTY;
 	f = true;
