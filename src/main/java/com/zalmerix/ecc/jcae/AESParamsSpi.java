@@ -49,18 +49,18 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 
 
     /**
-     * iv holds the IV, d the block length in bits, e the encoding style, f whether zeroize has
-     * run.
+     * iv holds the IV, blockLen the block length in bits, encodingStyle the encoding style,
+     * zeroized whether zeroize has run.
      */
     private byte iv[];
 
-    private int d;
+    private int blockLen;
 
     /**
      * Starts as IV_ONLY, so an instance never initialised encodes and reports only iv.
      */
-    private int e = IV_ONLY;
-    private boolean f = false;
+    private int encodingStyle = IV_ONLY;
+    private boolean zeroized = false;
 
 
     /**
@@ -79,9 +79,10 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     public AESParamsSpi(int block, byte[] ii)
     {
-	// e stays IV_ONLY, so d shows in toString but not in the encoding or the returned spec.
+	// encodingStyle stays IV_ONLY, so blockLen shows in toString but not in the encoding or the
+	// returned spec.
 	iv = c.a(ii);
-	d = block;
+	blockLen = block;
     }
 
     /**
@@ -100,9 +101,9 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
         {
             AESParameterSpec aesParamSpec =
 		(AESParameterSpec)paramSpec;
-	    // The style decides which fields are taken; EMPTY leaves iv and d as they were.
-	    e = aesParamSpec.getEncodingStyle();
-	    switch(e)
+	    // The style decides which fields are taken; EMPTY leaves iv and blockLen as they were.
+	    encodingStyle = aesParamSpec.getEncodingStyle();
+	    switch(encodingStyle)
 	    {
 	    case IV_ONLY:
 		iv = aesParamSpec.getIV();
@@ -111,17 +112,17 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 		break;
 	    case COMPLETE :
 		iv = aesParamSpec.getIV();
-		d = aesParamSpec.getblockLen();
+		blockLen = aesParamSpec.getblockLen();
 		break;	    
 	    default :
-		throw new InvalidParameterSpecException("Unknown encoding style : "+e);
+		throw new InvalidParameterSpecException("Unknown encoding style : "+encodingStyle);
 	    }
         }
 	else if(paramSpec instanceof IvParameterSpec)
 	{
-	    // An IvParameterSpec switches the style back to IV_ONLY and leaves d unchanged.
+	    // An IvParameterSpec switches the style back to IV_ONLY and leaves blockLen unchanged.
 	    iv = ((IvParameterSpec)paramSpec).getIV();
-	    e = IV_ONLY;
+	    encodingStyle = IV_ONLY;
 	}
         else
             throw new InvalidParameterSpecException
@@ -142,8 +143,8 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
         {
             AESParameter aparams = new AESParameter();
             aparams.decode(params);
-	    e = aparams.getEncodingStyle();
-	    switch(e)
+	    encodingStyle = aparams.getEncodingStyle();
+	    switch(encodingStyle)
 	    {
 	    case IV_ONLY :
 		iv = aparams.getIV();
@@ -152,10 +153,10 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
 		break;
 	    case COMPLETE :
 		iv = aparams.getIV();
-		d = aparams.getNumBits();
+		blockLen = aparams.getNumBits();
 		break;
 	    default :
-		throw new IOException("Decoded parameter contains unknown encoding style : "+e);
+		throw new IOException("Decoded parameter contains unknown encoding style : "+encodingStyle);
 	    }
         }
         catch (q ex)
@@ -201,12 +202,12 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
             AESParameterSpec.class.isAssignableFrom(paramSpec) )
         {
 	    // EMPTY and any other style give an empty spec.
-	    switch(e)
+	    switch(encodingStyle)
 	    {
 	    case IV_ONLY :
 		return new AESParameterSpec(iv);
 	    case COMPLETE :
-		return new AESParameterSpec(d,iv);
+		return new AESParameterSpec(blockLen,iv);
 	    default :
 		return new AESParameterSpec();
 	    }
@@ -231,10 +232,10 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
         throws IOException
     {
 	AESParameter aparams;
-	// The encoding mirrors the style, so only COMPLETE carries d.
-	if(e==COMPLETE)
-	    aparams = new AESParameter(iv,d);
-	else if(e==IV_ONLY)
+	// The encoding mirrors the style, so only COMPLETE carries blockLen.
+	if(encodingStyle==COMPLETE)
+	    aparams = new AESParameter(iv,blockLen);
+	else if(encodingStyle==IV_ONLY)
 	    aparams = new AESParameter(iv);
 	else aparams = new AESParameter();
 
@@ -264,7 +265,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     protected String engineToString()
     {
-        return "iv: " + Conversion.OS2Hex(iv,2) + "\nblockLen: " + d;
+        return "iv: " + Conversion.OS2Hex(iv,2) + "\nblockLen: " + blockLen;
     }
 
 
@@ -283,7 +284,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     public boolean isZeroized()
     {
-	return f;
+	return zeroized;
     }
 
     /**
@@ -291,7 +292,7 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     public boolean testZeroizationState()
     {
-	return f;
+	return zeroized;
     }
 
     /**
@@ -308,12 +309,12 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      */
     public void zeroize() throws FIPSException
     {
-	// Clears the IV bytes in place, resets d and forces EMPTY so later encodings hold no IV.
+	// Clears the IV bytes in place, resets blockLen and forces EMPTY so later encodings hold no IV.
 	if (iv != null)
 	    Arrays.fill(iv,(byte)0);
-	d = 0;
-	e = EMPTY;
-	f = true;
+	blockLen = 0;
+	encodingStyle = EMPTY;
+	zeroized = true;
     }
 
     /**
