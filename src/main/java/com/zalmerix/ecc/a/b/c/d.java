@@ -25,7 +25,7 @@ public class d extends l {
      * Components after a, in PKCS #1 order: modulus, public and private exponents, both primes,
      * both CRT exponents, coefficient.
      */
-    g b, c, g_4, h, i, j, k, l;
+    g b, c, privateExponent, h, i, j, k, l;
 
     /**
      * Constructs an empty private key.
@@ -34,7 +34,7 @@ public class d extends l {
         // Every component starts empty so decodeContents can fill each in place.
         b = new g();
         c = new g();
-        g_4 = new g();
+        privateExponent = new g();
         h = new g();
         i = new g();
         j = new g();
@@ -61,7 +61,7 @@ public class d extends l {
         // a keeps its initial value, so keys built here always encode the same version.
         b = new g(modulus);
         c = new g(publicExponent);
-        g_4 = new g(privateExponent);
+        this.privateExponent = new g(privateExponent);
         h = new g(prime1);
         i = new g(prime2);
         j = new g(exponent1);
@@ -79,7 +79,7 @@ public class d extends l {
         a.decode(decoder);
         b.decode(decoder);
         c.decode(decoder);
-        g_4.decode(decoder);
+        privateExponent.decode(decoder);
         h.decode(decoder);
         i.decode(decoder);
         j.decode(decoder);
@@ -101,7 +101,7 @@ public class d extends l {
         a.encode(encoder);
         b.encode(encoder);
         c.encode(encoder);
-        g_4.encode(encoder);
+        privateExponent.encode(encoder);
         h.encode(encoder);
         i.encode(encoder);
         j.encode(encoder);
@@ -135,7 +135,7 @@ public class d extends l {
      * @return the private exponent
      */
     public BigInteger c() {
-        return g_4.b();
+        return privateExponent.b();
     }
 
 
