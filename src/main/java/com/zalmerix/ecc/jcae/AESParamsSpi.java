@@ -75,13 +75,13 @@ public class AESParamsSpi extends AlgorithmParametersSpi implements Zeroizeable
      * using given block length and IV
      *
      * @param block the block length.
-     * @param ii the IV, which is copied.
+     * @param iv the IV, which is copied.
      */
-    public AESParamsSpi(int block, byte[] ii)
+    public AESParamsSpi(int block, byte[] iv)
     {
 	// encodingStyle stays IV_ONLY, so blockLen shows in toString but not in the encoding or the
 	// returned spec.
-	iv = c.a(ii);
+	this.iv = c.a(iv);
 	blockLen = block;
     }
 
