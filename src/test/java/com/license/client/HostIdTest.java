@@ -52,7 +52,7 @@ class HostIdTest
 		return InetAddress.getByAddress(b).getHostAddress();
 	}
 
-	/** J6: a licence line's HOSTID reaches HostId.parse and matches this machine or not. */
+	/** A licence line's HOSTID reaches HostId.parse and matches this machine or not. */
 	@Test
 	void featureLinesMatchThisHostOnly() throws Exception
 	{
