@@ -142,7 +142,7 @@ public final class LicenseFile
 
 
 	/**
-	 * Reads the type flags of the first counted entry and walks the include lines;
+	 * Reads the port of the first counted entry and walks the include lines;
 	 * no links are made between them.
 	 */
 	private void linkEntries()
@@ -150,7 +150,7 @@ public final class LicenseFile
 		if ((countedEntries.size() > 0) && (includes.size() > 0))
 		{
 			ServerEntry first = (ServerEntry)countedEntries.getFirst();
-			first.typeFlags();
+			first.getPort();
 
 			ListIterator li = includes.listIterator(0);
 			while (li.hasNext())

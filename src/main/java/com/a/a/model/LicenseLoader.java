@@ -238,11 +238,11 @@ public final class LicenseLoader
 
 	private void collectFile(LicenseFile lf)
 	{
-		// Build the "count@host" server specification from the counted entries
+		// Build the "port@host" server specification from the counted entries
 		LinkedList entries = lf.getCountedEntries();
 		ServerEntry se = null;
 		String serverName = null;
-		String count = null;
+		String portText = null;
 		if ((entries != null) && (entries.size() > 0))
 		{
 			StringBuffer sb = new StringBuffer();
@@ -252,14 +252,14 @@ public final class LicenseLoader
 			while (li.hasNext())
 			{
 				se = (ServerEntry)li.next();
-				int flags = se.typeFlags();
+				int port = se.getPort();
 				serverName = se.getHostName();
-				// Each counted entry adds ",flags@host", with flags 0 printed as empty, and the
-				// leading comma is dropped. Flags 2 on hostA and 0 on hostB give "2@hostA,@hostB",
+				// Each counted entry adds ",port@host", with port 0 printed as empty, and the
+				// leading comma is dropped. Port 2 on hostA and 0 on hostB give "2@hostA,@hostB",
 				// one spec per file.
-				count = (flags == 0 ? "" : Integer.toString(flags));
+				portText = (port == 0 ? "" : Integer.toString(port));
 
-				sb.append(new StringBuilder(",").append(count).append("@").append(serverName).toString());
+				sb.append(new StringBuilder(",").append(portText).append("@").append(serverName).toString());
 			}
 
 			sb.deleteCharAt(0);	// remove redundant comma

@@ -105,7 +105,7 @@ public final class ServerEntry extends LicenseFeature {
     /**
      * Returns the port, or 0 when none was given.
      */
-    public final int typeFlags() {
+    public final int getPort() {
         return port;
     }
 

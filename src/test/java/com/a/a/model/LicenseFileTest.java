@@ -72,7 +72,7 @@ class LicenseFileTest
 		assertSame(all.get(6), lf.getComponentEntries().get(2));
 		assertEquals(List.of(all.get(7)), lf.getUpgradeEntries());
 		assertTrue(lf.hasSpecialLine());
-		assertEquals(27000, ((ServerEntry)all.get(2)).typeFlags());
+		assertEquals(27000, ((ServerEntry)all.get(2)).getPort());
 	}
 
 	@ParameterizedTest
