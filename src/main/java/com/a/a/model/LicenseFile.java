@@ -26,10 +26,10 @@ public final class LicenseFile
 		includes,
 		componentEntries,
 		upgradeEntries,
-		featureEntries,
+		packageEntries,
 		resolvedComponents,
 		resolvedUpgrades,
-		resolvedFeatures;
+		resolvedPackages;
 	private boolean sawSpecialLine;
 
 	/**
@@ -71,7 +71,7 @@ public final class LicenseFile
 		entries = new ArrayList();
 		countedEntries = new LinkedList();
 		includes = new LinkedList();
-		featureEntries = new LinkedList();
+		packageEntries = new LinkedList();
 		componentEntries = new LinkedList();
 		upgradeEntries = new LinkedList();
 		errors = new LinkedList();
@@ -119,7 +119,7 @@ public final class LicenseFile
 				entry = new RawLine(llr);
 			}
 
-			// PACKAGE lines are filed under featureEntries and FEATURE lines under
+			// PACKAGE lines are filed under packageEntries and FEATURE lines under
 			// componentEntries. RawLine entries go only into entries.
 			entries.add(entry);	// maintain line structure
 
@@ -130,7 +130,7 @@ public final class LicenseFile
 			else if (entry instanceof ServerLine)
 				includes.add(entry);
 			else if (entry instanceof PackageLine)
-				featureEntries.add(entry);
+				packageEntries.add(entry);
 			else if (entry instanceof UpgradeLine)
 				upgradeEntries.add(entry);
 			else if (entry instanceof Feature)
@@ -171,13 +171,13 @@ public final class LicenseFile
 	{
 		// The resolved lists are null until this runs, and each call replaces them.
 		resolvedComponents = new LinkedList();
-		resolvedFeatures = new LinkedList();
+		resolvedPackages = new LinkedList();
 		resolvedUpgrades = new LinkedList();
 
 		// The non-short-circuit | runs all three passes, so every failing entry is recorded even
 		// after an earlier list resolved. The verify argument is not passed on.
 		return 	collectEntries(resolvedComponents, componentEntries, true) |
-				collectEntries(resolvedFeatures, featureEntries, true) |
+				collectEntries(resolvedPackages, packageEntries, true) |
 				collectEntries(resolvedUpgrades, upgradeEntries, true);
 	}
 
@@ -260,7 +260,7 @@ public final class LicenseFile
 	/**
 	 * Returns the list of resolved package entries. Resolved entries require a <code>resolveAll</code> call first.
 	 */
-	public final LinkedList getResolvedFeatures() { return resolvedFeatures; }
+	public final LinkedList getResolvedPackages() { return resolvedPackages; }
 
 
 	public final boolean hasSpecialLine() { return sawSpecialLine; }

@@ -278,7 +278,7 @@ public final class LicenseLoader
 				// mergePackageComponents as the package list.
 				components.addAll(lf.getResolvedComponents());
 				uncountedComponents.addAll(lf.getResolvedUpgrades());
-				upgrades.addAll(lf.getResolvedFeatures());
+				upgrades.addAll(lf.getResolvedPackages());
 			}
 		}
 
