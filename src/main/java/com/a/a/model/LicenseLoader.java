@@ -28,7 +28,7 @@ public final class LicenseLoader
 	private String[] featureSpecs;
 	private Feature[] features;
 	private LinkedList featureSpecList;
-	private LinkedList components, uncountedComponents, upgrades;
+	private LinkedList components, upgrades, packages;
 	private LinkedList parseErrors, loadErrors, allErrors;
 	private LinkedList loadedFiles;
 
@@ -214,8 +214,8 @@ public final class LicenseLoader
 		allErrors = new LinkedList();
 		featureSpecList = new LinkedList();
 		components = new LinkedList();
-		uncountedComponents = new LinkedList();
 		upgrades = new LinkedList();
+		packages = new LinkedList();
 		loadedFiles = new LinkedList();
 	}
 
@@ -273,12 +273,11 @@ public final class LicenseLoader
 			boolean resolved = lf.resolveAll(true);
 			if (resolved)
 			{
-				// The lists cross over: resolved upgrade lines go to uncountedComponents and
-				// resolved PACKAGE lines go to upgrades. resolve() passes upgrades to
-				// mergePackageComponents as the package list.
+				// Resolved upgrade lines go to upgrades and resolved PACKAGE lines go to packages.
+				// resolve() passes packages to mergePackageComponents as the package list.
 				components.addAll(lf.getResolvedComponents());
-				uncountedComponents.addAll(lf.getResolvedUpgrades());
-				upgrades.addAll(lf.getResolvedPackages());
+				upgrades.addAll(lf.getResolvedUpgrades());
+				packages.addAll(lf.getResolvedPackages());
 			}
 		}
 
@@ -296,9 +295,9 @@ public final class LicenseLoader
 
 		// Upgrade lines get their suites resolved and are applied before joining components, so
 		// sorting sees the upgraded set.
-		LicenseFeature.resolveSuites(uncountedComponents);
-		UpgradeLine.applyUpgrades(components, uncountedComponents);
-		components.addAll(uncountedComponents);
+		LicenseFeature.resolveSuites(upgrades);
+		UpgradeLine.applyUpgrades(components, upgrades);
+		components.addAll(upgrades);
 
 		// sort components
 		if (components.size() > 0)
@@ -313,11 +312,11 @@ public final class LicenseLoader
 			appendAll(components, arrayComponents);
 
 			LicenseFeature.resolveSuites(components);
-			LicenseFeature.resolveSuites(upgrades);
+			LicenseFeature.resolveSuites(packages);
 
 			try
 			{
-				PackageLine.mergePackageComponents(components, upgrades, uncountedComponents);
+				PackageLine.mergePackageComponents(components, packages, upgrades);
 			}
 			catch (LicenseException e)
 			{

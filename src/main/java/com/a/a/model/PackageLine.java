@@ -52,7 +52,7 @@ public final class PackageLine extends LicenseFeature implements FeatureContext
 	 * This routine merges all PACKAGE COMPONENTS with existing FEATURE components<br>
 	 * It is a static method operating on <code>Feature</code> lists
 	 */
-	public static void mergePackageComponents(LinkedList components, LinkedList packages, LinkedList uncounted)
+	public static void mergePackageComponents(LinkedList components, LinkedList packages, LinkedList upgrades)
 		throws LicenseException
 	{
 		if ((components == null) || (components.size() <= 0))
@@ -107,12 +107,12 @@ public final class PackageLine extends LicenseFeature implements FeatureContext
 						list.add(tmpFeature);
 					}
 
-					ListIterator _ss = uncounted.listIterator(0);
+					ListIterator _ss = upgrades.listIterator(0);
 					UpgradeLine upg;
 					Feature cmp;
 					ListIterator tt;
-					// Every element of uncounted must be an UpgradeLine because of the cast below.
-					if (uncounted.size() > 0)
+					// Every element of upgrades must be an UpgradeLine because of the cast below.
+					if (upgrades.size() > 0)
 					{
 						while (_ss.hasNext())
 						{
