@@ -171,7 +171,7 @@ public class LicenseLine
 
                 // lines of type 0 and 8 are not tokenized
                 if(lineType != 0 && lineType != 8)
-                    tokens = indexOf(line);
+                    tokens = splitLine(line);
             }
 
             if(sbuffer_raw.length() > 0)
@@ -222,7 +222,7 @@ public class LicenseLine
     // splits the canonical line into tokens again
     protected final void tokenize()
     {
-        tokens = indexOf(line);
+        tokens = splitLine(line);
     }
 
     protected final Vector getPositionalParameters()
@@ -336,7 +336,7 @@ public class LicenseLine
      * Splits on whitespace and double quotes. Whitespace tokens are dropped. keyword=value becomes
      * three elements, keyword, "=", value. A token starting with "=" stays whole.
      */
-    private static Vector indexOf(String line)
+    private static Vector splitLine(String line)
     {
         Vector vec = new Vector();
         String tokens = " \"\t\r\n\f";
