@@ -339,9 +339,9 @@ public class LicenseLine
     private static Vector splitLine(String line)
     {
         Vector vec = new Vector();
-        String tokens = " \"\t\r\n\f";
-        String tokens_enclosed = "\"\\";
-        StringTokenizer st = new StringTokenizer(line, tokens, true);
+        String delimiters = " \"\t\r\n\f";
+        String quotedDelimiters = "\"\\";
+        StringTokenizer st = new StringTokenizer(line, delimiters, true);
 
         // index of the last keyword=value token
         int quote_test = -2;
@@ -359,10 +359,10 @@ public class LicenseLine
 
             // nextToken(String) changes the tokenizer's delimiters for later calls, so the outer
             // set is passed again after a quoted section has switched it.
-            String grabbedtoken = st.nextToken(tokens);
+            String grabbedtoken = st.nextToken(delimiters);
 
             // is a delimiter (whitespace or quote)
-            if(isInSet(grabbedtoken, tokens))
+            if(isInSet(grabbedtoken, delimiters))
             {
                 if(grabbedtoken.equals("\""))
                 {
@@ -385,8 +385,8 @@ public class LicenseLine
                         // Inside quotes only the quote and backslash split, so spaces stay in the
                         // value. \" yields a quote; a backslash before anything else is kept with
                         // that text.
-                        String str2 = st.nextToken(tokens_enclosed);
-                        if(isInSet(str2, tokens_enclosed))
+                        String str2 = st.nextToken(quotedDelimiters);
+                        if(isInSet(str2, quotedDelimiters))
                         {
                             if(!str2.equals("\\"))
                             {
@@ -396,7 +396,7 @@ public class LicenseLine
                             }
 
                             // backslash: an escaped quote keeps only the quote
-                            String s4 = st.nextToken(tokens_enclosed);
+                            String s4 = st.nextToken(quotedDelimiters);
                             if(s4.equals("\""))
                             {
                                 stfullvalue.append(s4);
@@ -439,7 +439,7 @@ public class LicenseLine
                         boolean doneReading = grabbedtoken.indexOf('}', is_brace) >= 0;
                         while(st.hasMoreTokens() && !doneReading)
                         {
-                            String str3 = st.nextToken(tokens);
+                            String str3 = st.nextToken(delimiters);
 
                             stfullvalue.append(str3);
 
@@ -496,17 +496,17 @@ public class LicenseLine
      */
     private int findNextParameter(String options[], int in)
     {
-        int burg_limit = 10000;
+        int positionalLimit = 10000;
         if(tokens.size() > 0)
             if((((String)tokens.elementAt(0)).equals("FEATURE")) || (((String)tokens.elementAt(0)).equals("INCREMENT")))
                 // FEATURE and INCREMENT lines have 6 positional fields
-                burg_limit = 6;
+                positionalLimit = 6;
             else if(((String)tokens.elementAt(0)).equals("UPGRADE"))
                 // line of UPGRADE can have 7 positional params
-                burg_limit = 7;
+                positionalLimit = 7;
             else if(((String)tokens.elementAt(0)).equals("PACKAGE"))
                     // line of PACKAGE can have 4 positional params
-                    burg_limit = 4;
+                    positionalLimit = 4;
 
 
         // look for the next keyword from 'in' on
@@ -527,7 +527,7 @@ public class LicenseLine
 
                 // beyond positional parameter limit the field is
                 // considered a keyword
-                if(in >= burg_limit)
+                if(in >= positionalLimit)
                 {
                     String hostid = (String)tokens.elementAt(in);
 
