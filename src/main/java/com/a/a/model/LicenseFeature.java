@@ -2111,7 +2111,7 @@ public abstract class LicenseFeature implements Comparable
         ListIterator _iterator = movables.listIterator();
         ListIterator _backo_iterator;
 
-        LinkedList _suiteParents = new LinkedList();
+        LinkedList _superseded = new LinkedList();
 
         while (_iterator.hasNext())
         {
@@ -2198,16 +2198,16 @@ public abstract class LicenseFeature implements Comparable
                         _nonCursor.suiteParent = _movableCursor;
 
                         // Collect for removal below.
-                        _suiteParents.add(_nonCursor);
+                        _superseded.add(_nonCursor);
                     }
                 }
             }
         }
 
         // Remove the superseded entries from the list.
-        if (_suiteParents.size() > 0)
+        if (_superseded.size() > 0)
         {
-            for (_iterator = _suiteParents.listIterator(); _iterator.hasNext();)
+            for (_iterator = _superseded.listIterator(); _iterator.hasNext();)
             {
                 // remove uses equals and removes the first matching element.
                 movables.remove(_iterator.next());
