@@ -57,10 +57,10 @@ public class LicenseSource extends Component
     final void initialize() throws LicenseException
     {
         // Keep only the uncounted features.
-        matchedFeatures = filterUnlocked(parser.getFeatures());
+        matchedFeatures = filterUncounted(parser.getFeatures());
 
         String[] featureSpecs = parser.getFeatureSpecs();
-        LinkedList loading = new LinkedList();
+        LinkedList serverErrors = new LinkedList();
 
         if (featureSpecs != null && featureSpecs.length > 0) {
             //create a linked list for all servers that successfully load
@@ -68,13 +68,13 @@ public class LicenseSource extends Component
 
             for (int i = 0; i < featureSpecs.length; i++) {
                 try {
-                    LicenseServer feature = new LicenseServer(featureSpecs[i],
+                    LicenseServer server = new LicenseServer(featureSpecs[i],
                             settings, clientInfo);
-                    loaded.add(feature);
+                    loaded.add(server);
                 } catch (LicenseException ex) {
                     // A server that fails to load is recorded rather than thrown, so the remaining
                     // specs are still tried.
-                    loading.add(ex);
+                    serverErrors.add(ex);
                 }
             }
 
@@ -91,9 +91,9 @@ public class LicenseSource extends Component
 
         // Server failures count both as load errors and as fatal errors, alongside the loader's
         // own errors.
-        if (loading.size() > 0) {
-            fileErrors.addAll(loading);
-            allErrors.addAll(loading);
+        if (serverErrors.size() > 0) {
+            fileErrors.addAll(serverErrors);
+            allErrors.addAll(serverErrors);
         }
 
         if (parseErrors.size() > 0)
@@ -214,9 +214,9 @@ public class LicenseSource extends Component
     {
         // Forwards only when the entry belongs to another component, so this source never
         // redirects to itself.
-        Component feature = prospect.getComponent();
-        if (!equals(feature))
-            feature.redirect(prospect);
+        Component component = prospect.getComponent();
+        if (!equals(component))
+            component.redirect(prospect);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class LicenseSource extends Component
      * A count of 0 marks an uncounted feature. Collecting into a HashSet drops repeated features
      * and does not keep the input order. Returns null when none qualify.
      */
-    private static Feature[] filterUnlocked(Feature[] list)
+    private static Feature[] filterUncounted(Feature[] list)
     {
         Feature[] ret = null;
         if (list != null) {
