@@ -11,17 +11,17 @@ public final class ServerLine extends LicenseFeature
   // parameter names that can appear somewhere in the line
   private static final String OPTION_NAMES[] = {"options", "opt", "port"};
 
-  // hostname of the server, first field
-  private String hostName;
+  // the line's keyword, first field
+  private String keyword;
 
-  // blank or ANY, second field
-  private String hostId2;
+  // vendor name, second field
+  private String vendorName;
 
   // optional
   private String extraInfo;
 
   // the options=filename argument, optional
-  private String options2;
+  private String optionsFile;
 
   // optional
   private int port;
@@ -39,12 +39,12 @@ public final class ServerLine extends LicenseFeature
     Hashtable keywordMap = lineReader.getKeywordParameters();
 
     // by the way, keywords are optional
-    // first is hostname
-    hostName = (String)positional.elementAt(0);
+    // first is the keyword
+    keyword = (String)positional.elementAt(0);
 
-    // second is host id, hopefully blank or ANY
+    // second is the vendor name
     if(positional.size() > 1)
-      hostId2 = (String)positional.elementAt(1);
+      vendorName = (String)positional.elementAt(1);
 
     // third is extra info
     if(positional.size() > 2)
@@ -52,7 +52,7 @@ public final class ServerLine extends LicenseFeature
 
     // 4th is redundant options
     if(positional.size() > 3)
-      options2 = (String)positional.elementAt(3);
+      optionsFile = (String)positional.elementAt(3);
 
     // 5th is redundant port
     if(positional.size() > 4)
@@ -64,10 +64,10 @@ public final class ServerLine extends LicenseFeature
     {
       String option_str;
       if((option_str = getCaseInsensitive(keywordMap, "options")) != null)
-        options2 = option_str;
+        optionsFile = option_str;
 
       if((option_str = getCaseInsensitive(keywordMap, "opt")) != null)
-          options2 = option_str;
+          optionsFile = option_str;
 
       if((option_str = getCaseInsensitive(keywordMap, "port")) != null)
         port = parsePort(lineReader, option_str);
@@ -83,13 +83,13 @@ public final class ServerLine extends LicenseFeature
   @Override
   public final String getFeatureName()
   {
-    return hostName;
+    return keyword;
   }
 
   @Override
   public final String getVendor()
   {
-    return hostId2;
+    return vendorName;
   }
 
   /**
@@ -122,9 +122,9 @@ public final class ServerLine extends LicenseFeature
   public final String toString()
   {
     // A port of 0 is treated as unset and not printed.
-    return hostName + " " + hostId2 + " " +
+    return keyword + " " + vendorName + " " +
       (extraInfo == null ? "" : extraInfo + " ") +
-      (options2 == null ? "" : "options=" + options2 + " ") + 
+      (optionsFile == null ? "" : "options=" + optionsFile + " ") + 
       (port == 0 ? "" : "port=" + port + " ");
   }
 
