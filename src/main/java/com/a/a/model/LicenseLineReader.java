@@ -6,47 +6,47 @@ import java.io.LineNumberReader;
  * Reads one license record and exposes its line type as a key.
  */
 public final class LicenseLineReader extends LicenseLine implements Keyed {
-    protected LicenseLineReader(LineNumberReader lineNumberReader, String string) {
-        super(lineNumberReader, string);
+    protected LicenseLineReader(LineNumberReader lineNumberReader, String fileName) {
+        super(lineNumberReader, fileName);
         super.readRecord(this);
     }
 
     // Classifies a line by its leading keyword
     @Override
-    public final int indexOf(String aString) {
+    public final int indexOf(String line) {
         // Result codes: 0 for empty or unknown, 1 SERVER, 2 VENDOR, DAEMON or lowercase vendor, 3
         // PACKAGE, 4 FEATURE or INCREMENT, 5 UPGRADE, 6 USE_SERVER, 8 comment.
-        String aString2 = aString.trim();
-        int i = 0;
-        if (aString2.length() > 0) {
+        String text = line.trim();
+        int type = 0;
+        if (text.length() > 0) {
             // Tabs become spaces so "SERVER\thost" matches "SERVER ". The trailing space keeps
             // "SERVERX" from matching.
-            aString2 = aString2.replace('\t', ' ');
-            if (aString2.startsWith("SERVER ")) {
-                i = 1;
-            } else if (!aString2.startsWith("VENDOR ") && !aString2.startsWith("DAEMON ") && !aString2.startsWith("vendor ")) {
-                if (aString2.startsWith("PACKAGE ")) {
-                    i = 3;
-                } else if (!aString2.startsWith("FEATURE ") && !aString2.startsWith("INCREMENT ")) {
-                    if (aString2.startsWith("UPGRADE ")) {
-                        i = 5;
-                    } else if (!aString2.equals("USE_SERVER") && !aString2.startsWith("USE_SERVER ")) {
-                        if (aString2.startsWith("#")) {
-                            i = 8;
+            text = text.replace('\t', ' ');
+            if (text.startsWith("SERVER ")) {
+                type = 1;
+            } else if (!text.startsWith("VENDOR ") && !text.startsWith("DAEMON ") && !text.startsWith("vendor ")) {
+                if (text.startsWith("PACKAGE ")) {
+                    type = 3;
+                } else if (!text.startsWith("FEATURE ") && !text.startsWith("INCREMENT ")) {
+                    if (text.startsWith("UPGRADE ")) {
+                        type = 5;
+                    } else if (!text.equals("USE_SERVER") && !text.startsWith("USE_SERVER ")) {
+                        if (text.startsWith("#")) {
+                            type = 8;
                         } else {
-                            i = 0;
+                            type = 0;
                         }
                     } else {
-                        i = 6;
+                        type = 6;
                     }
                 } else {
-                    i = 4;
+                    type = 4;
                 }
             } else {
-                i = 2;
+                type = 2;
             }
         }
-        return i;
+        return type;
     }
 
     @Override
