@@ -20,21 +20,21 @@ public class Feature extends LicenseFeature implements Comparable
             "w_binary", "w_queue", "w_argv", "w_term_signal" , "W_LIC_LOSS",
             "ONE_TS_OK" , "TZ", "VM_PLATFORMS" };
 
-    public Feature(LicenseLineReader reader, LicenseFile dataObj,
-            LicenseSession settings) 
+    public Feature(LicenseLineReader reader, LicenseFile licenseFile,
+            LicenseSession session) 
     {
         // Names the fields by position, with index 0 holding the line keyword.
-        ArrayList aboutFeat = new ArrayList();
-        aboutFeat.add(0, "Keyword"); 
-        aboutFeat.add(1, "Name"); 
-        aboutFeat.add(2, "Vendor");
-        aboutFeat.add(3, "Version");
-        aboutFeat.add(4, "Expiration"); 
-        aboutFeat.add(5, "Count");
-        aboutFeat.add(6, "Code"); 
-        aboutFeat.add(7, "VENDOR_STRING"); 
-        aboutFeat.add(8, "HOSTID");
-        parseFields(reader, dataObj, settings, 6, aboutFeat, keywords);
+        ArrayList fields = new ArrayList();
+        fields.add(0, "Keyword"); 
+        fields.add(1, "Name"); 
+        fields.add(2, "Vendor");
+        fields.add(3, "Version");
+        fields.add(4, "Expiration"); 
+        fields.add(5, "Count");
+        fields.add(6, "Code"); 
+        fields.add(7, "VENDOR_STRING"); 
+        fields.add(8, "HOSTID");
+        parseFields(reader, licenseFile, session, 6, fields, keywords);
     }
 
     public Feature() 

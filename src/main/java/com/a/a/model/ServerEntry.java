@@ -40,8 +40,8 @@ public final class ServerEntry extends LicenseFeature {
         hostId = HostId.fromText(hostIdText, licenseSession);
         if (vector.size() > 3) {
             // Optional port, given as "port", "TCP:port" or "SPX:address"
-            String aString = (String)vector.elementAt(3);
-            StringTokenizer stringTokenizer = new StringTokenizer(aString, ":");
+            String portSpec = (String)vector.elementAt(3);
+            StringTokenizer stringTokenizer = new StringTokenizer(portSpec, ":");
             // "27000" gives one token and "TCP:27000" gives two. "a:b:c", or an empty value with
             // zero tokens, is rejected with 4059.
             switch(stringTokenizer.countTokens()) {
@@ -75,11 +75,11 @@ public final class ServerEntry extends LicenseFeature {
         }
     }
 
-    private static int parsePort(String aString, LicenseLineReader licenseLineReader) throws LicenseException2 {
+    private static int parsePort(String text, LicenseLineReader licenseLineReader) throws LicenseException2 {
         int port;
         try {
             // The range is not checked, so 0 or negative values are accepted.
-            port = Integer.parseInt(aString);
+            port = Integer.parseInt(text);
         } catch(NumberFormatException e) {
             licenseLineReader.getFileName();
             licenseLineReader.getLineNumber();
