@@ -42,8 +42,7 @@ public final class UpgradeLine extends Feature
     public static void applyUpgrades(LinkedList licenseList, LinkedList upgrades)
     {
 
-        LinkedList masterList = licenseList;
-        if(masterList == null || masterList.size() <= 0)
+        if(licenseList == null || licenseList.size() <= 0)
             return;
         if(upgrades ==  null || upgrades.size() <= 0)
             return;
@@ -51,16 +50,14 @@ public final class UpgradeLine extends Feature
         for(ListIterator itr = upgrades.listIterator(0); itr.hasNext();)
         {
             UpgradeLine upgrade = (UpgradeLine)itr.next();
-            UpgradeLine u = upgrade;
-            LinkedList L = masterList;
             Feature line = null;
-            if(L != null && L.size() > 0 && u != null)
+            if(licenseList != null && licenseList.size() > 0 && upgrade != null)
             {
                 LinkedList sameNameList = new LinkedList();
-                for(ListIterator itr2 = L.listIterator(0); itr2.hasNext();)
+                for(ListIterator itr2 = licenseList.listIterator(0); itr2.hasNext();)
                 {
                     Feature fline = (Feature)itr2.next();
-                    if(u.getFeatureName().equals(fline.getFeatureName()) && u.fromVersion.compareTo(fline.version) <= 0)
+                    if(upgrade.getFeatureName().equals(fline.getFeatureName()) && upgrade.fromVersion.compareTo(fline.version) <= 0)
                         sameNameList.add(fline);
                 }
 
@@ -68,13 +65,13 @@ public final class UpgradeLine extends Feature
                 {
                     if(sameNameList.size() != 1)
                     {
-                        LinkedList upgradeList = findMatchingEntries(sameNameList, u);
+                        LinkedList upgradeList = findMatchingEntries(sameNameList, upgrade);
                         if(upgradeList != null)
                         {
                             if(upgradeList.size() == 1)
                                 line = (Feature)upgradeList.getFirst();
                             else
-                                line = findClosestEntry(upgradeList, u);
+                                line = findClosestEntry(upgradeList, upgrade);
                         }
                         else
                             line = (Feature)sameNameList.getFirst();
