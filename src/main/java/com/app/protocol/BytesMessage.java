@@ -11,7 +11,7 @@ public final class BytesMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeOptional(),debug_,offset);
+		sendPacket(o,debug_.encodeLicenseFileData(),debug_,offset);
 	}
 
 

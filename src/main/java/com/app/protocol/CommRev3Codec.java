@@ -223,7 +223,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeDefault() {
+  public final byte[] encodeFeatBundle() {
     throw new RuntimeException("encodeFeatBundle unimplemented");
   }
   
@@ -249,7 +249,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeAlternate() {
+  public final byte[] encodeFeatureAvailable() {
     throw new RuntimeException("encodeFeatureAvailable unimplemented");
   }
   
@@ -262,7 +262,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeStandard() {
+  public final byte[] encodeGenericDaemonInfo() {
     throw new RuntimeException("encodeGenericDaemonInfo unimplemented");
   }
   
@@ -282,7 +282,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeSegment(KeyMessage km) {
+  public final byte[] encodeHandshake(KeyMessage km) {
     byte[] buf = new byte[147];
     buf[0] = 97;
     writeHex(buf, 13, 8, (int)km.getTimestamp());
@@ -314,14 +314,14 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeSpare() {
+  public final byte[] encodeHeartbeat() {
     byte[] buf = new byte[147];
     buf[0] = 103;
     return buf;
   }
   
   @Override
-  public final byte[] encodeTrailer(EmptyMessage msg) {
+  public final byte[] encodeHeartbeatResponse(EmptyMessage msg) {
     throw new RuntimeException("encodeHeartbeatResponse unimplemented");
   }
   
@@ -331,7 +331,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodePreamble(UserMessage msg) {
+  public final byte[] encodeHello(UserMessage msg) {
     byte[] buf = new byte[147];
     buf[0] = 104;
     buf[2] = (byte)(msg.getStatus() + 48);
@@ -367,7 +367,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeFooter(ErrorMessage msg) {
+  public final byte[] encodeHostId(ErrorMessage msg) {
     byte[] buf = new byte[147];
     buf[0] = 126;
     copyBytes(buf, 2, 41, msg.getErrorText().getBytes());
@@ -376,7 +376,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeOptional() {
+  public final byte[] encodeLicenseFileData() {
     throw new RuntimeException("encodeLicenseFileData unimplemented");
   }
   
@@ -410,7 +410,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeBlob() {
+  public final byte[] encodeNeedHostId() {
     throw new RuntimeException("encodeNeedHostId unimplemented");
   }
   
@@ -441,7 +441,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeChunk() {
+  public final byte[] encodeNUsers() {
     throw new RuntimeException("encodeNUsers unimplemented");
   }
   
@@ -455,7 +455,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeFlagged() {
+  public final byte[] encodeOK() {
     throw new RuntimeException("encodeOK unimplemented");
   }
   
@@ -479,7 +479,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeBinary() {
+  public final byte[] encodeQueued() {
     throw new RuntimeException("encodeQueued unimplemented");
   }
   
@@ -491,7 +491,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeRecord() {
+  public final byte[] encodeTryAnother() {
     throw new RuntimeException("encodeTryAnother unimplemented");
   }
   
@@ -520,7 +520,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeBytes() {
+  public final byte[] encodeUsername2() {
     throw new RuntimeException("encodeUsername2 unimplemented");
   }
   
@@ -532,7 +532,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeBlock() {
+  public final byte[] encodeUsername() {
     throw new RuntimeException("encodeUsername unimplemented");
   }
   
@@ -566,7 +566,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeMarker() {
+  public final byte[] encodeWhat() {
     throw new RuntimeException("encodeWhat unimplemented");
   }
   
@@ -578,7 +578,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeWrapper(ExtendedMessage msg) {
+  public final byte[] encodeNoSuchFeature(ExtendedMessage msg) {
     throw new RuntimeException("encodeNoSuchFeature unimplemented");
   }
   
@@ -590,7 +590,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeFiller() {
+  public final byte[] encodeNotAdmin() {
     throw new RuntimeException("encodeNotAdmin unimplemented");
   }
   
@@ -602,7 +602,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeAux() {
+  public final byte[] encodeTooSoon() {
     throw new RuntimeException("encodeTooSoon unimplemented");
   }
   
@@ -614,7 +614,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeExtra() {
+  public final byte[] encodeNoUser() {
     throw new RuntimeException("encodeNoUser unimplemented");
   }
   
@@ -773,7 +773,7 @@ public final class CommRev3Codec extends TypeVisitor {
   public static void xorMask(byte[] buf, int offset, int length, int seed) { xorMaskRange(buf, offset, length, seed); }
   
   @Override
-  public final byte[] encodeAlt() {
+  public final byte[] encodeFulfillStatus() {
     throw new RuntimeException("encodeFulfillStatus unimplemented");
   }
   
@@ -783,7 +783,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeAltTwo() {
+  public final byte[] encodeFulfillStatusResp() {
     throw new RuntimeException("encodeFulfillStatusResp unimplemented");
   }
   
@@ -796,7 +796,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeAltThree() {
+  public final byte[] encodeVendorList() {
     throw new RuntimeException("encodeVendorList unimplemented");
   }
   
@@ -806,7 +806,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final byte[] encodeAltFour() {
+  public final byte[] encodeVendorListResp() {
     throw new RuntimeException("encodeVendorListResp unimplemented");
   }
   

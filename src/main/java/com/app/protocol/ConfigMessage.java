@@ -9,7 +9,7 @@ public final class ConfigMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeAlternate(),debug_,offset);
+		sendPacket(o,debug_.encodeFeatureAvailable(),debug_,offset);
 	}
 	public final String setHostName(String hostName)
 	{

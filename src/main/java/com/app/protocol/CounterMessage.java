@@ -27,7 +27,7 @@ public final class CounterMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeStandard(),debug_,offset);
+		sendPacket(o,debug_.encodeGenericDaemonInfo(),debug_,offset);
 	}
 	public final int setRetries(int retries)
 	{

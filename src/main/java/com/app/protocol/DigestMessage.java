@@ -9,7 +9,7 @@ public final class DigestMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeSpare(),debug_,offset);
+		sendPacket(o,debug_.encodeHeartbeat(),debug_,offset);
 	}
 
 

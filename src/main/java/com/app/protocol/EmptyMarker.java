@@ -9,6 +9,6 @@ public final class EmptyMarker extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeAltThree(),debug_,offset);
+		sendPacket(o,debug_.encodeVendorList(),debug_,offset);
 	}
 }

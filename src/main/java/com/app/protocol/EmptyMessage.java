@@ -9,7 +9,7 @@ public final class EmptyMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeTrailer(this),debug_,offset);
+		sendPacket(o,debug_.encodeHeartbeatResponse(this),debug_,offset);
 	}
 
 

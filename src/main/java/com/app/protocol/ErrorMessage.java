@@ -25,7 +25,7 @@ public final class ErrorMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeFooter(this),debug_,offset);
+		sendPacket(o,debug_.encodeHostId(this),debug_,offset);
 	}	
 	public final int getErrorCode()
 	{

@@ -9,7 +9,7 @@ public final class ExtendedMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeWrapper(this),debug_,offset);
+		sendPacket(o,debug_.encodeNoSuchFeature(this),debug_,offset);
 	}
 	
 }

@@ -12,7 +12,7 @@ public final class FeatureMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeBlob(),debug_,offset);
+		sendPacket(o,debug_.encodeNeedHostId(),debug_,offset);
 	}
 
 	

@@ -25,7 +25,7 @@ public final class KeyMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeSegment(this),debug_,offset);
+		sendPacket(o,debug_.encodeHandshake(this),debug_,offset);
 	}
 	public final void setLength(int length)
 	{

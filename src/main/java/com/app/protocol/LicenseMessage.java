@@ -28,7 +28,7 @@ public final class LicenseMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeFlagged(),debug_,offset);
+		sendPacket(o,debug_.encodeOK(),debug_,offset);
 	}	
 	
 	public final byte getKind()

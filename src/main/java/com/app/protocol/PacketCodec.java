@@ -216,14 +216,14 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeAlt() {
+    public final byte[] encodeFulfillStatus() {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write(0);
         throw null;
     }
 
     @Override
-    public final byte[] encodeAltTwo() {
+    public final byte[] encodeFulfillStatusResp() {
         throw new RuntimeException("encodeFulfillStatusResp unimplemented");
     }
 
@@ -242,12 +242,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeBinary() {
+    public final byte[] encodeQueued() {
         throw new RuntimeException("encodeQueued unimplemented");
     }
 
     @Override
-    public final byte[] encodeChunk() {
+    public final byte[] encodeNUsers() {
         throw new RuntimeException("encodeNUsers unimplemented");
     }
 
@@ -283,12 +283,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeExtra() {
+    public final byte[] encodeNoUser() {
         throw new RuntimeException("encodeNoUser unimplemented");
     }
 
     @Override
-    public final byte[] encodeSegment(KeyMessage packet) {
+    public final byte[] encodeHandshake(KeyMessage packet) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] tmp = new byte[4];
         byte[] data = packet.getData();
@@ -341,7 +341,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodePreamble(UserMessage packet) {
+    public final byte[] encodeHello(UserMessage packet) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bos.write((byte) packet.getStatus());
         bos.write((byte) packet.getLevel());
@@ -547,7 +547,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeAltThree() {
+    public final byte[] encodeVendorList() {
         new ByteArrayOutputStream();
         throw null;
     }
@@ -599,12 +599,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeTrailer(EmptyMessage packet) {
-        return CommRev3Codec.getInstance().encodeTrailer(packet);
+    public final byte[] encodeHeartbeatResponse(EmptyMessage packet) {
+        return CommRev3Codec.getInstance().encodeHeartbeatResponse(packet);
     }
 
     @Override
-    public final byte[] encodeAux() {
+    public final byte[] encodeTooSoon() {
         throw new RuntimeException("encodeTooSoon unimplemented");
     }
 
@@ -628,12 +628,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeAlternate() {
+    public final byte[] encodeFeatureAvailable() {
         throw new RuntimeException("encodeFeatureAvailable unimplemented");
     }
 
     @Override
-    public final byte[] encodeRecord() {
+    public final byte[] encodeTryAnother() {
         throw new RuntimeException("encodeTryAnother unimplemented");
     }
 
@@ -648,12 +648,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeBlob() {
+    public final byte[] encodeNeedHostId() {
         throw new RuntimeException("encodeNeedHostId unimplemented");
     }
 
     @Override
-    public final byte[] encodeMarker() {
+    public final byte[] encodeWhat() {
         throw new RuntimeException("encodeWhat unimplemented");
     }
 
@@ -704,8 +704,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeWrapper(ExtendedMessage packet) {
-        return CommRev3Codec.getInstance().encodeWrapper(packet);
+    public final byte[] encodeNoSuchFeature(ExtendedMessage packet) {
+        return CommRev3Codec.getInstance().encodeNoSuchFeature(packet);
     }
 
     @Override
@@ -753,7 +753,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeFooter(ErrorMessage packet) {
+    public final byte[] encodeHostId(ErrorMessage packet) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         writeShort(bos, (short) packet.getErrorCode());
         writeString(bos, packet.getErrorText());
@@ -781,7 +781,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeSpare() {
+    public final byte[] encodeHeartbeat() {
         // A body of 16 zero bytes gives a 36-byte packet.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
@@ -802,27 +802,27 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeBytes() {
+    public final byte[] encodeUsername2() {
         throw new RuntimeException("encodeUsername2 unimplemented");
     }
 
     @Override
-    public final byte[] encodeBlock() {
+    public final byte[] encodeUsername() {
         throw new RuntimeException("encodeUsername unimplemented");
     }
 
     @Override
-    public final byte[] encodeFlagged() {
+    public final byte[] encodeOK() {
         throw new RuntimeException("encodeOK unimplemented");
     }
 
     @Override
-    public final byte[] encodeFiller() {
+    public final byte[] encodeNotAdmin() {
         throw new RuntimeException("encodeNotAdmin unimplemented");
     }
 
     @Override
-    public final byte[] encodeAltFour() {
+    public final byte[] encodeVendorListResp() {
         throw new RuntimeException("encodeVendorListResp unimplemented");
     }
 
@@ -865,7 +865,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeOptional() {
+    public final byte[] encodeLicenseFileData() {
         throw new RuntimeException("encodeLicenseFileData unimplemented");
     }
 
@@ -896,7 +896,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeDefault() {
+    public final byte[] encodeFeatBundle() {
         throw new RuntimeException("encodeFeatBundle unimplemented");
     }
 
@@ -922,7 +922,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeStandard() {
+    public final byte[] encodeGenericDaemonInfo() {
         throw new RuntimeException("encodeGenericDaemonInfo unimplemented");
     }
 

@@ -12,7 +12,7 @@ public final class PayloadMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeAltTwo(),debug_,offset);
+		sendPacket(o,debug_.encodeFulfillStatusResp(),debug_,offset);
 	}
 
 

@@ -10,7 +10,7 @@ public final class QueryMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeAlt(),debug_,offset);
+		sendPacket(o,debug_.encodeFulfillStatus(),debug_,offset);
 	}
 
 

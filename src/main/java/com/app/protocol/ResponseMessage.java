@@ -9,7 +9,7 @@ public final class ResponseMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeFiller(),debug_,offset);
+		sendPacket(o,debug_.encodeNotAdmin(),debug_,offset);
 	}
 	
 

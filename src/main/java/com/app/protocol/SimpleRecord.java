@@ -9,6 +9,6 @@ public final class SimpleRecord extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeAux(),debug_,offset);
+		sendPacket(o,debug_.encodeTooSoon(),debug_,offset);
 	}
 }

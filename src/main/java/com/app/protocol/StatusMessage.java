@@ -9,6 +9,6 @@ public final class StatusMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeExtra(),debug_,offset);
+		sendPacket(o,debug_.encodeNoUser(),debug_,offset);
 	}
 }

@@ -28,7 +28,7 @@ public final class StatusRecord extends Message {
   private int checksum = 0;
   
   @Override
-  public final void send(OutputStream os, int key, TypeVisitor proto) { sendPacket(os, proto.encodeDefault(), proto, key); }
+  public final void send(OutputStream os, int key, TypeVisitor proto) { sendPacket(os, proto.encodeFeatBundle(), proto, key); }
   
   public final int setId(int id) { return this.id = id; }
   

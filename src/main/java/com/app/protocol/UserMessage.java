@@ -28,7 +28,7 @@ public final class UserMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodePreamble(this),debug_,offset);
+		sendPacket(o,debug_.encodeHello(this),debug_,offset);
 	}
 	public final String getUserName()
 	{

@@ -14,7 +14,7 @@ public final class VersionMessage extends Message
 	@Override
 	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
 	{
-		sendPacket(o,debug_.encodeChunk(),debug_,offset);
+		sendPacket(o,debug_.encodeNUsers(),debug_,offset);
 	}
 	public final int setMajor(int major)
 	{

@@ -164,7 +164,7 @@ class CodecTest
 
 		// the heartbeat packet: length, type, CRC-16 (reflected, polynomial 0x3a5d) over bytes 4 on,
 		// and the sum of the header bytes but the checksum itself
-		byte[] ping = PacketCodec.getInstance().encodeSpare();
+		byte[] ping = PacketCodec.getInstance().encodeHeartbeat();
 		assertEquals(36, (ping[4] & 255) << 8 | (ping[5] & 255));
 		assertEquals(321, (ping[6] & 255) << 8 | (ping[7] & 255));
 		int crc = 0;
@@ -285,10 +285,10 @@ class CodecTest
 		hello.setAddress("display1");
 		hello.setEmail("platform1");
 		hello.setCount(300);
-		b = CommRev3Codec.getInstance().encodePreamble(hello);
+		b = CommRev3Codec.getInstance().encodeHello(hello);
 		assertEquals("h13 platform1 host1 user1 display1 ff", (char)b[0] + "" + (char)b[2] + (char)b[3] + " " + text(b, 4) + " " + text(b, 25) + " "
 				+ text(b, 58) + " " + text(b, 69) + " " + text(b, 141));
-		b = PacketCodec.getInstance().encodePreamble(hello);
+		b = PacketCodec.getInstance().encodeHello(hello);
 		assertEquals(258, (b[6] & 255) << 8 | (b[7] & 255));
 		assertEquals("platform1|host1|display1|user1|java_01|", new String(b, 32, b.length - 32, StandardCharsets.ISO_8859_1).replace('\0', '|'));
 		assertFalse(hello.exceedsLimits());
@@ -303,7 +303,7 @@ class CodecTest
 		exchange.setIv(bytes("33333333"));
 		exchange.setSignature(bytes("44444444"));
 		exchange.setCode();
-		b = CommRev3Codec.getInstance().encodeSegment(exchange);
+		b = CommRev3Codec.getInstance().encodeHandshake(exchange);
 		assertEquals("a1 11111111 abc 22222222 33333333 44444444", (char)b[0] + "" + (char)b[2] + " " + text(b, 4) + " " + text(b, 13) + " "
 				+ text(b, 22) + " " + text(b, 31) + " " + text(b, 40));
 		assertEquals(300, (b[49] & 255) | (b[50] & 255) << 8);
