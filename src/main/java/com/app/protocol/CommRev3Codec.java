@@ -228,7 +228,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final StatusRecord decodeHeaderRecord(byte[] buf) {
+  public final StatusRecord decodeFeatBundle(byte[] buf) {
     StatusRecord msg = new StatusRecord();
     msg.setId(readDecimal(buf, 2));
     msg.setType(readDecimal(buf, 13));
@@ -254,7 +254,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final ConfigMessage decodeTag(byte[] buf) {
+  public final ConfigMessage decodeFeatureAvailable(byte[] buf) {
     ConfigMessage msg = new ConfigMessage();
     msg.setHostName((new String(buf, 2, 31)).trim());
     msg.setActive((buf[33] != 48));
@@ -267,7 +267,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final CounterMessage decodeListEntry(byte[] buf) {
+  public final CounterMessage decodeGenericDaemonInfo(byte[] buf) {
     CounterMessage msg = new CounterMessage();
     msg.setRetries(readDecimal(buf, 36));
     msg.setTimeout(readDecimal(buf, 47));
@@ -296,7 +296,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final KeyMessage decodeSegment(byte[] buf) {
+  public final KeyMessage decodeHandshake(byte[] buf) {
     KeyMessage msg = new KeyMessage();
     byte[] ba = new byte[8];
     byte[] ubytes = new byte[8];
@@ -326,7 +326,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final EmptyMessage decodeTrailer(byte[] buf) {
+  public final EmptyMessage decodeHeartbeatResponse(byte[] buf) {
     return new EmptyMessage();
   }
   
@@ -381,7 +381,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final BytesMessage decodeOptional(byte[] buf) {
+  public final BytesMessage decodeLicenseFileData(byte[] buf) {
     BytesMessage msg = new BytesMessage();
     int dataLength = readDecimal(buf, 2);
     int maxLength = ((buf.length + 146) / 147) * 134;
@@ -415,7 +415,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final FeatureMessage decodeBlob(byte[] buf) {
+  public final FeatureMessage decodeNeedHostId(byte[] buf) {
     FeatureMessage msg = new FeatureMessage();
     int type = 0, offset = 0;
     byte[] data = readField(buf, 2);
@@ -446,7 +446,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final VersionMessage decodeChunk(byte[] buf) {
+  public final VersionMessage decodeNUsers(byte[] buf) {
     VersionMessage msg = new VersionMessage();
     msg.setMajor(readDecimal(buf, 2));
     msg.setMinor(readDecimal(buf, 13));
@@ -460,7 +460,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final LicenseMessage decodeFlagged(byte[] buf) {
+  public final LicenseMessage decodeOK(byte[] buf) {
     LicenseMessage msg = new LicenseMessage();
     try {
       msg.setKind((byte)readDecimal(buf, 2));
@@ -496,7 +496,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final Endpoint decodeRecord(byte[] buf) {
+  public final Endpoint decodeTryAnother(byte[] buf) {
     Endpoint msg = new Endpoint();
     byte[] b = new byte[64];
     copyBytes(b, 0, 32, buf, 2);
@@ -571,7 +571,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final Counter decodeCounter(byte[] buf) {
+  public final Counter decodeWhat(byte[] buf) {
     Counter msg = new Counter();
     msg.setCount(readDecimal(buf, 2));
     return msg;
@@ -583,7 +583,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final ExtendedMessage decodeWrapper(byte[] buf) {
+  public final ExtendedMessage decodeNoSuchFeature(byte[] buf) {
     ExtendedMessage msg = new ExtendedMessage();
     readDecimal(buf, 2);
     return msg;
@@ -595,7 +595,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final ResponseMessage decodeFiller(byte[] buf) {
+  public final ResponseMessage decodeNotAdmin(byte[] buf) {
     ResponseMessage msg = new ResponseMessage();
     readDecimal(buf, 2);
     return msg;
@@ -607,7 +607,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final SimpleRecord decodeAux(byte[] buf) {
+  public final SimpleRecord decodeTooSoon(byte[] buf) {
     SimpleRecord msg = new SimpleRecord();
     readDecimal(buf, 2);
     return msg;
@@ -619,7 +619,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final StatusMessage decodeExtra(byte[] buf) {
+  public final StatusMessage decodeNoUser(byte[] buf) {
     StatusMessage msg = new StatusMessage();
     readDecimal(buf, 2);
     return msg;
@@ -778,7 +778,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final QueryMessage createEntry() {
+  public final QueryMessage decodeFulfillStatus() {
     throw new RuntimeException("decodeFulfillStatus unimplemented");
   }
   
@@ -791,7 +791,7 @@ public final class CommRev3Codec extends TypeVisitor {
   protected final int readCount(byte[] buf) { return 0; }
   
   @Override
-  public final PayloadMessage decodeEntry(byte[] buf) {
+  public final PayloadMessage decodeFulfillStatusResp(byte[] buf) {
     throw new RuntimeException("decodeFulfillStatusResp unimplemented");
   }
   
@@ -801,7 +801,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final EmptyMarker createMarker() {
+  public final EmptyMarker decodeVendorList() {
     throw new RuntimeException("decodeVendorList unimplemented");
   }
   
@@ -811,22 +811,22 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  public final StringList decodeStringList(byte[] buf) {
+  public final StringList decodeVendorListResp(byte[] buf) {
     throw new RuntimeException("decodeVendorListResp unimplemented");
   }
   
   @Override
-  protected final ValueHolder decodeValueHolder(byte[] buf) {
+  protected final ValueHolder decodeReplyOkCheckout(byte[] buf) {
     throw new RuntimeException("decodeReplyOkCheckout unimplemented");
   }
   
   @Override
-  protected final Counter createTag() {
+  protected final Counter decodeVdCapacityResp() {
     throw new RuntimeException("decodeVdCapacityResp unimplemented");
   }
   
   @Override
-  protected final StringPair decodeGroup(byte[] buf) {
+  protected final StringPair decodeFeatAvailResp(byte[] buf) {
     throw new RuntimeException("decodeFeatAvailResp unimplemented");
   }
   

@@ -98,34 +98,34 @@ public class Message
 			if (debug_.isValid(bMessage) == false) throw new LicenseException(-12,1020);
 			switch (header.getType())
 			{
-				case 0x10001: 	message = debug_.decodeSegment(bMessage); break;
-				case 0x10010: 	message = debug_.decodeCounter(bMessage); break;
-				case 0x10011: 	message = debug_.decodeRecord(bMessage); break;
-				case 0x10014: 	message = debug_.decodeTag(bMessage); break;
-				case 0x10015: 	message = debug_.decodeTrailer(bMessage); break;
-				case 0x10016: 	message = debug_.decodeFiller(bMessage); break;
-				case 0x10017: 	message = debug_.decodeChunk(bMessage); break;
-				case 0x10018: 	message = debug_.decodeHeaderRecord(bMessage); break;
-				case 0x10019: 	message = debug_.decodeFlagged(bMessage); break;
-				case 0x1001a: 	message = debug_.decodeOptional(bMessage); break;
-				case 0x1001b: 	message = debug_.decodeAux(bMessage); break;
-				case 0x1001c: 	message = debug_.decodeEntry(bMessage); break;
-				case 0x1001d: 	message = debug_.createMarker(); break;
+				case 0x10001: 	message = debug_.decodeHandshake(bMessage); break;
+				case 0x10010: 	message = debug_.decodeWhat(bMessage); break;
+				case 0x10011: 	message = debug_.decodeTryAnother(bMessage); break;
+				case 0x10014: 	message = debug_.decodeFeatureAvailable(bMessage); break;
+				case 0x10015: 	message = debug_.decodeHeartbeatResponse(bMessage); break;
+				case 0x10016: 	message = debug_.decodeNotAdmin(bMessage); break;
+				case 0x10017: 	message = debug_.decodeNUsers(bMessage); break;
+				case 0x10018: 	message = debug_.decodeFeatBundle(bMessage); break;
+				case 0x10019: 	message = debug_.decodeOK(bMessage); break;
+				case 0x1001a: 	message = debug_.decodeLicenseFileData(bMessage); break;
+				case 0x1001b: 	message = debug_.decodeTooSoon(bMessage); break;
+				case 0x1001c: 	message = debug_.decodeFulfillStatusResp(bMessage); break;
+				case 0x1001d: 	message = debug_.decodeVendorList(); break;
 				case 0x1001e: 	message = debug_.decodeBinary(bMessage); break;
-				case 0x1001f: 	message = debug_.decodeBlob(bMessage); break;
+				case 0x1001f: 	message = debug_.decodeNeedHostId(bMessage); break;
 				case 0x10020: 	message = debug_.decodeBytes(bMessage); break;
-				case 0x10021: 	message = debug_.decodeExtra(bMessage); break;
-				case 0x10022: 	message = debug_.decodeWrapper(bMessage); break;
-				case 0x10024: 	message = debug_.createEntry(); break;
+				case 0x10021: 	message = debug_.decodeNoUser(bMessage); break;
+				case 0x10022: 	message = debug_.decodeNoSuchFeature(bMessage); break;
+				case 0x10024: 	message = debug_.decodeFulfillStatus(); break;
 				case 0x10025: 	// this message may continue over further packets
 								if (header.getFlag() == 1) bMessage = readContinuation(in,nInitializationVector,debug_,bMessage);
 								message = debug_.decodeBlock(bMessage);
 								break;
-				case 0x10026: 	message = debug_.decodeListEntry(bMessage); break;
-				case 0x10027: 	message = debug_.decodeStringList(bMessage); break;
-				case 0x10028: 	message = debug_.decodeValueHolder(bMessage); break;
-				case 0x10159: 	message = debug_.decodeGroup(bMessage); break;
-				case 0x10161: 	message = debug_.createTag(); break;
+				case 0x10026: 	message = debug_.decodeGenericDaemonInfo(bMessage); break;
+				case 0x10027: 	message = debug_.decodeVendorListResp(bMessage); break;
+				case 0x10028: 	message = debug_.decodeReplyOkCheckout(bMessage); break;
+				case 0x10159: 	message = debug_.decodeFeatAvailResp(bMessage); break;
+				case 0x10161: 	message = debug_.decodeVdCapacityResp(); break;
 				default:
 					throw new LicenseException(-12,1004,"unknown message type");
 			}

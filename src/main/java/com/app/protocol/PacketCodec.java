@@ -211,8 +211,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final EmptyMessage decodeTrailer(byte[] packet) {
-        return CommRev3Codec.getInstance().decodeTrailer(packet);
+    public final EmptyMessage decodeHeartbeatResponse(byte[] packet) {
+        return CommRev3Codec.getInstance().decodeHeartbeatResponse(packet);
     }
 
     @Override
@@ -228,7 +228,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final VersionMessage decodeChunk(byte[] packet) {
+    public final VersionMessage decodeNUsers(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
         VersionMessage g = new VersionMessage();
         try {
@@ -270,7 +270,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final ResponseMessage decodeFiller(byte[] packet) {
+    public final ResponseMessage decodeNotAdmin(byte[] packet) {
         ResponseMessage h = new ResponseMessage();
         ByteArrayInputStream in = toInputStream(packet);
         try {
@@ -325,7 +325,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final BytesMessage decodeOptional(byte[] packet) {
+    public final BytesMessage decodeLicenseFileData(byte[] packet) {
         BytesMessage a = new BytesMessage();
         // The buffer holds packet.length - 25 bytes, and the copy stops once it is full, so the
         // last packet byte is not taken: a 30-byte packet yields offsets 24 to 28. A packet under
@@ -409,7 +409,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final PayloadMessage decodeEntry(byte[] packet) {
+    public final PayloadMessage decodeFulfillStatusResp(byte[] packet) {
         try {
             ByteArrayInputStream in = toInputStream(packet);
             PayloadMessage c = new PayloadMessage();
@@ -437,7 +437,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final SimpleRecord decodeAux(byte[] packet) {
+    public final SimpleRecord decodeTooSoon(byte[] packet) {
         SimpleRecord e = new SimpleRecord();
         ByteArrayInputStream in = toInputStream(packet);
         try {
@@ -473,7 +473,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final Counter createTag() {
+    public final Counter decodeVdCapacityResp() {
         return new Counter();
     }
 
@@ -497,12 +497,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final QueryMessage createEntry() {
+    public final QueryMessage decodeFulfillStatus() {
         throw new RuntimeException("decodeFulfillStatus unimplemented");
     }
 
     @Override
-    public final StringList decodeStringList(byte[] packet) {
+    public final StringList decodeVendorListResp(byte[] packet) {
         try {
             ByteArrayInputStream in = toInputStream(packet);
             StringList v = new StringList();
@@ -520,7 +520,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final StatusMessage decodeExtra(byte[] packet) {
+    public final StatusMessage decodeNoUser(byte[] packet) {
         StatusMessage i = new StatusMessage();
         ByteArrayInputStream in = toInputStream(packet);
         try {
@@ -553,7 +553,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final KeyMessage decodeSegment(byte[] packet) {
+    public final KeyMessage decodeHandshake(byte[] packet) {
         KeyMessage e = new KeyMessage();
         byte[] data = new byte[8];
         byte[] key = new byte[8];
@@ -623,8 +623,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final ExtendedMessage decodeWrapper(byte[] packet) {
-        return CommRev3Codec.getInstance().decodeWrapper(packet);
+    public final ExtendedMessage decodeNoSuchFeature(byte[] packet) {
+        return CommRev3Codec.getInstance().decodeNoSuchFeature(packet);
     }
 
     @Override
@@ -638,7 +638,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    protected final StringPair decodeGroup(byte[] packet) {
+    protected final StringPair decodeFeatAvailResp(byte[] packet) {
         ByteArrayInputStream in = new ByteArrayInputStream(packet);
         in.skip(20);
         String first = readString(in);
@@ -658,7 +658,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final FeatureMessage decodeBlob(byte[] packet) {
+    public final FeatureMessage decodeNeedHostId(byte[] packet) {
         FeatureMessage f = new FeatureMessage();
         ByteArrayInputStream in = toInputStream(packet);
         System.out.println("decodeNeedHostid entered .................");
@@ -689,7 +689,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final LicenseMessage decodeFlagged(byte[] packet) {
+    public final LicenseMessage decodeOK(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
         LicenseMessage b = new LicenseMessage();
         in.skip(20);
@@ -714,7 +714,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final StatusRecord decodeHeaderRecord(byte[] bytes) {
+    public final StatusRecord decodeFeatBundle(byte[] bytes) {
         StatusRecord statusInfo = new StatusRecord();
         ByteArrayInputStream in = toInputStream(bytes);
         try {
@@ -743,7 +743,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final ValueHolder decodeValueHolder(byte[] packet) {
+    public final ValueHolder decodeReplyOkCheckout(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
         ValueHolder a = new ValueHolder();
         in.skip(20);
@@ -761,12 +761,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final EmptyMarker createMarker() {
+    public final EmptyMarker decodeVendorList() {
         throw new RuntimeException("decodeVendorList unimplemented");
     }
 
     @Override
-    public final Endpoint decodeRecord(byte[] packet) {
+    public final Endpoint decodeTryAnother(byte[] packet) {
         ByteArrayInputStream in = toInputStream(packet);
         Endpoint d = new Endpoint();
         in.skip(20);
@@ -827,7 +827,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final ConfigMessage decodeTag(byte[] packet) {
+    public final ConfigMessage decodeFeatureAvailable(byte[] packet) {
         ConfigMessage d = new ConfigMessage();
         try {
             // The host name is the 31 bytes from offset 22 with surrounding whitespace trimmed.
@@ -853,7 +853,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final Counter decodeCounter(byte[] packet) {
+    public final Counter decodeWhat(byte[] packet) {
         Counter w = new Counter();
         ByteArrayInputStream in = toInputStream(packet);
         try {
@@ -901,7 +901,7 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final CounterMessage decodeListEntry(byte[] packet) {
+    public final CounterMessage decodeGenericDaemonInfo(byte[] packet) {
         CounterMessage d = new CounterMessage();
         ByteArrayInputStream in = toInputStream(packet);
         try {
