@@ -9,9 +9,9 @@ public final class BytesMessage extends Message
 	private byte[] data_ = null;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeLicenseFileData(),debug_,offset);
+		sendPacket(o,codec.encodeLicenseFileData(),codec,offset);
 	}
 
 

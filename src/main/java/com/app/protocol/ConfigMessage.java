@@ -7,9 +7,9 @@ public final class ConfigMessage extends Message
 	private boolean active_ = false;
 	
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeFeatureAvailable(),debug_,offset);
+		sendPacket(o,codec.encodeFeatureAvailable(),codec,offset);
 	}
 	public final String setHostName(String hostName)
 	{

@@ -25,9 +25,9 @@ public final class CounterMessage extends Message
 	private long duration_ = 0;
 	
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeGenericDaemonInfo(),debug_,offset);
+		sendPacket(o,codec.encodeGenericDaemonInfo(),codec,offset);
 	}
 	public final int setRetries(int retries)
 	{

@@ -17,9 +17,9 @@ public final class Credential extends Message
 		value_ = value;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeCredential(this),debug_,offset);
+		sendPacket(o,codec.encodeCredential(this),codec,offset);
 	}
 	public final byte getKind()
 	{

@@ -7,9 +7,9 @@ public final class DigestMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeHeartbeat(),debug_,offset);
+		sendPacket(o,codec.encodeHeartbeat(),codec,offset);
 	}
 
 

@@ -23,9 +23,9 @@ public final class ErrorMessage extends Message
 		this.errorText = errorText;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeHostId(this),debug_,offset);
+		sendPacket(o,codec.encodeHostId(this),codec,offset);
 	}	
 	public final int getErrorCode()
 	{

@@ -7,9 +7,9 @@ public final class ExtendedMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeNoSuchFeature(this),debug_,offset);
+		sendPacket(o,codec.encodeNoSuchFeature(this),codec,offset);
 	}
 	
 }

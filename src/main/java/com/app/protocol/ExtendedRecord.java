@@ -31,9 +31,9 @@ public final class ExtendedRecord extends Message
 		source_ = source;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeExtended(this),debug_,offset);
+		sendPacket(o,codec.encodeExtended(this),codec,offset);
 	}
 	/** feature name */
 	public final String getName()

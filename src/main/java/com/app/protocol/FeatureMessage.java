@@ -10,9 +10,9 @@ public final class FeatureMessage extends Message
 	private int index = 0;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeNeedHostId(),debug_,offset);
+		sendPacket(o,codec.encodeNeedHostId(),codec,offset);
 	}
 
 	

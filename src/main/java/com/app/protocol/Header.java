@@ -26,12 +26,12 @@ public final class Header
 		{
 			if (bMessage.length!= 20) throw new LicenseException(-506,1017);
 			bytes_ = bMessage;
-			TypeVisitor debug_ = TypeVisitor.forFormat(bMessage);
-			if (!debug_.verifyChecksum(bMessage)) throw new LicenseException(-12,1019);		
-			type_ = debug_.getMessageType(bMessage);
-			length_ = debug_.readLengthAt(bMessage,type_);
+			TypeVisitor codec = TypeVisitor.forFormat(bMessage);
+			if (!codec.verifyChecksum(bMessage)) throw new LicenseException(-12,1019);		
+			type_ = codec.getMessageType(bMessage);
+			length_ = codec.readLengthAt(bMessage,type_);
 			if (length_ < 20) throw new LicenseException(-506,1017);
-			flag_ = debug_.readCount(bMessage);
+			flag_ = codec.readCount(bMessage);
 		}
 		catch(Throwable e)
 		{

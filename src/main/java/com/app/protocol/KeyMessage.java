@@ -23,9 +23,9 @@ public final class KeyMessage extends Message
 	private int code_;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeHandshake(this),debug_,offset);
+		sendPacket(o,codec.encodeHandshake(this),codec,offset);
 	}
 	public final void setLength(int length)
 	{

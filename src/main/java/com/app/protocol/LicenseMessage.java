@@ -26,9 +26,9 @@ public final class LicenseMessage extends Message
 		name_ = null;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeOK(),debug_,offset);
+		sendPacket(o,codec.encodeOK(),codec,offset);
 	}	
 	
 	public final byte getKind()

@@ -10,9 +10,9 @@ public final class LimitedString extends Message
 	private String text_ = null;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeLimitedString(this),debug_,offset);
+		sendPacket(o,codec.encodeLimitedString(this),codec,offset);
 	}
 	public final int getVersion()
 	{

@@ -42,20 +42,20 @@ public class Message
 	/**
 	 * overridden by each message to encode and write itself
 	 */
-	public void send(OutputStream out,int initializationVector,TypeVisitor debug_) throws IOException
+	public void send(OutputStream out,int initializationVector,TypeVisitor codec) throws IOException
 	{
 		throw new RuntimeException("Message.send() should never be called");
 	}
 
 	/********************************************************************************/
 	/** writes an encoded message to the stream */
-	public static void sendPacket(OutputStream out,byte[] b,TypeVisitor debug_,int initializationVector)
+	public static void sendPacket(OutputStream out,byte[] b,TypeVisitor codec,int initializationVector)
 	{
 		try 
 			{
-				debug_.writeHeader(b);
-				debug_("sending: ",b);
-				debug_.writeAt(b,initializationVector);
+				codec.writeHeader(b);
+				writeDebugDump("sending: ",b);
+				codec.writeAt(b,initializationVector);
 				out.write(b);
 			}	
 		catch(Throwable e)
@@ -91,41 +91,41 @@ public class Message
 			byte[] bMessage = readBody(in,header);
 					
 			/** dispatch to the correct decode for the message type */
-			TypeVisitor debug_ = TypeVisitor.forFormat(bHeader);
-			debug_.writeRecord(bMessage,header,nInitializationVector);
-			debug_("receiving: ",bMessage);
+			TypeVisitor codec = TypeVisitor.forFormat(bHeader);
+			codec.writeRecord(bMessage,header,nInitializationVector);
+			writeDebugDump("receiving: ",bMessage);
 
-			if (debug_.isValid(bMessage) == false) throw new LicenseException(-12,1020);
+			if (codec.isValid(bMessage) == false) throw new LicenseException(-12,1020);
 			switch (header.getType())
 			{
-				case 0x10001: 	message = debug_.decodeHandshake(bMessage); break;
-				case 0x10010: 	message = debug_.decodeWhat(bMessage); break;
-				case 0x10011: 	message = debug_.decodeTryAnother(bMessage); break;
-				case 0x10014: 	message = debug_.decodeFeatureAvailable(bMessage); break;
-				case 0x10015: 	message = debug_.decodeHeartbeatResponse(bMessage); break;
-				case 0x10016: 	message = debug_.decodeNotAdmin(bMessage); break;
-				case 0x10017: 	message = debug_.decodeNUsers(bMessage); break;
-				case 0x10018: 	message = debug_.decodeFeatBundle(bMessage); break;
-				case 0x10019: 	message = debug_.decodeOK(bMessage); break;
-				case 0x1001a: 	message = debug_.decodeLicenseFileData(bMessage); break;
-				case 0x1001b: 	message = debug_.decodeTooSoon(bMessage); break;
-				case 0x1001c: 	message = debug_.decodeFulfillStatusResp(bMessage); break;
-				case 0x1001d: 	message = debug_.decodeVendorList(); break;
-				case 0x1001e: 	message = debug_.decodeBinary(bMessage); break;
-				case 0x1001f: 	message = debug_.decodeNeedHostId(bMessage); break;
-				case 0x10020: 	message = debug_.decodeBytes(bMessage); break;
-				case 0x10021: 	message = debug_.decodeNoUser(bMessage); break;
-				case 0x10022: 	message = debug_.decodeNoSuchFeature(bMessage); break;
-				case 0x10024: 	message = debug_.decodeFulfillStatus(); break;
+				case 0x10001: 	message = codec.decodeHandshake(bMessage); break;
+				case 0x10010: 	message = codec.decodeWhat(bMessage); break;
+				case 0x10011: 	message = codec.decodeTryAnother(bMessage); break;
+				case 0x10014: 	message = codec.decodeFeatureAvailable(bMessage); break;
+				case 0x10015: 	message = codec.decodeHeartbeatResponse(bMessage); break;
+				case 0x10016: 	message = codec.decodeNotAdmin(bMessage); break;
+				case 0x10017: 	message = codec.decodeNUsers(bMessage); break;
+				case 0x10018: 	message = codec.decodeFeatBundle(bMessage); break;
+				case 0x10019: 	message = codec.decodeOK(bMessage); break;
+				case 0x1001a: 	message = codec.decodeLicenseFileData(bMessage); break;
+				case 0x1001b: 	message = codec.decodeTooSoon(bMessage); break;
+				case 0x1001c: 	message = codec.decodeFulfillStatusResp(bMessage); break;
+				case 0x1001d: 	message = codec.decodeVendorList(); break;
+				case 0x1001e: 	message = codec.decodeBinary(bMessage); break;
+				case 0x1001f: 	message = codec.decodeNeedHostId(bMessage); break;
+				case 0x10020: 	message = codec.decodeBytes(bMessage); break;
+				case 0x10021: 	message = codec.decodeNoUser(bMessage); break;
+				case 0x10022: 	message = codec.decodeNoSuchFeature(bMessage); break;
+				case 0x10024: 	message = codec.decodeFulfillStatus(); break;
 				case 0x10025: 	// this message may continue over further packets
-								if (header.getFlag() == 1) bMessage = readContinuation(in,nInitializationVector,debug_,bMessage);
-								message = debug_.decodeBlock(bMessage);
+								if (header.getFlag() == 1) bMessage = readContinuation(in,nInitializationVector,codec,bMessage);
+								message = codec.decodeBlock(bMessage);
 								break;
-				case 0x10026: 	message = debug_.decodeGenericDaemonInfo(bMessage); break;
-				case 0x10027: 	message = debug_.decodeVendorListResp(bMessage); break;
-				case 0x10028: 	message = debug_.decodeReplyOkCheckout(bMessage); break;
-				case 0x10159: 	message = debug_.decodeFeatAvailResp(bMessage); break;
-				case 0x10161: 	message = debug_.decodeVdCapacityResp(); break;
+				case 0x10026: 	message = codec.decodeGenericDaemonInfo(bMessage); break;
+				case 0x10027: 	message = codec.decodeVendorListResp(bMessage); break;
+				case 0x10028: 	message = codec.decodeReplyOkCheckout(bMessage); break;
+				case 0x10159: 	message = codec.decodeFeatAvailResp(bMessage); break;
+				case 0x10161: 	message = codec.decodeVdCapacityResp(); break;
 				default:
 					throw new LicenseException(-12,1004,"unknown message type");
 			}
@@ -143,7 +143,7 @@ public class Message
 	reads the following packets while the continuation flag is set and appends
 	their bodies to the record
 	********************************************************************************/
-	private static byte[] readContinuation(InputStream in,int nInitializationVector,TypeVisitor debug_,byte[] bMessage)
+	private static byte[] readContinuation(InputStream in,int nInitializationVector,TypeVisitor codec,byte[] bMessage)
 	{
 		byte[] bAll = bMessage;
 		Header header;
@@ -152,7 +152,7 @@ public class Message
 			byte[] bHeader = readHeader(in,nInitializationVector);
 			header = new Header(bHeader);
 			byte[] bNext = readBody(in,header);
-			debug_.writeRecord(bNext,header,nInitializationVector);
+			codec.writeRecord(bNext,header,nInitializationVector);
 			int bodyLength = bNext.length - bHeader.length;
 			byte[] bPrevious = bAll;
 			bAll = new byte[bPrevious.length+bodyLength];
@@ -270,7 +270,7 @@ public class Message
 		}
 		return o;
 	}
-	private static void debug_(String s,byte[] bMessage)
+	private static void writeDebugDump(String s,byte[] bMessage)
 	{
 		if (debugSpec!=null)
 		{

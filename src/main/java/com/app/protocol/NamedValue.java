@@ -17,9 +17,9 @@ public final class NamedValue extends Message
 		type_ = type;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeNamedValue(this),debug_,offset);
+		sendPacket(o,codec.encodeNamedValue(this),codec,offset);
 	}
 	public final String getName()
 	{

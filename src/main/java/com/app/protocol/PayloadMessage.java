@@ -10,9 +10,9 @@ public final class PayloadMessage extends Message
 	private Collector collector = null;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeFulfillStatusResp(),debug_,offset);
+		sendPacket(o,codec.encodeFulfillStatusResp(),codec,offset);
 	}
 
 

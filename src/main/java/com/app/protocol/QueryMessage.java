@@ -8,9 +8,9 @@ public final class QueryMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeFulfillStatus(),debug_,offset);
+		sendPacket(o,codec.encodeFulfillStatus(),codec,offset);
 	}
 
 

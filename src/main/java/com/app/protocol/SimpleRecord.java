@@ -7,8 +7,8 @@ public final class SimpleRecord extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeTooSoon(),debug_,offset);
+		sendPacket(o,codec.encodeTooSoon(),codec,offset);
 	}
 }

@@ -7,8 +7,8 @@ public final class StatusMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeNoUser(),debug_,offset);
+		sendPacket(o,codec.encodeNoUser(),codec,offset);
 	}
 }

@@ -26,9 +26,9 @@ public final class UserMessage extends Message
 		status_ = 0;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeHello(this),debug_,offset);
+		sendPacket(o,codec.encodeHello(this),codec,offset);
 	}
 	public final String getUserName()
 	{

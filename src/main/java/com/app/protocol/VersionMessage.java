@@ -12,9 +12,9 @@ public final class VersionMessage extends Message
 	private long timestamp_ = 0;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor debug_)
+	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
 	{
-		sendPacket(o,debug_.encodeNUsers(),debug_,offset);
+		sendPacket(o,codec.encodeNUsers(),codec,offset);
 	}
 	public final int setMajor(int major)
 	{
