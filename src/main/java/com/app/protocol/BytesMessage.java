@@ -9,9 +9,9 @@ public final class BytesMessage extends Message
 	private byte[] data_ = null;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeLicenseFileData(),codec,offset);
+		sendPacket(o,codec.encodeLicenseFileData(),codec,initializationVector);
 	}
 
 

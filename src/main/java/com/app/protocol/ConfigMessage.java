@@ -7,9 +7,9 @@ public final class ConfigMessage extends Message
 	private boolean active_ = false;
 	
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeFeatureAvailable(),codec,offset);
+		sendPacket(o,codec.encodeFeatureAvailable(),codec,initializationVector);
 	}
 	public final String setHostName(String hostName)
 	{

@@ -25,9 +25,9 @@ public final class CounterMessage extends Message
 	private long duration_ = 0;
 	
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeGenericDaemonInfo(),codec,offset);
+		sendPacket(o,codec.encodeGenericDaemonInfo(),codec,initializationVector);
 	}
 	public final int setRetries(int retries)
 	{

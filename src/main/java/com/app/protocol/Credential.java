@@ -17,9 +17,9 @@ public final class Credential extends Message
 		value_ = value;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeCredential(this),codec,offset);
+		sendPacket(o,codec.encodeCredential(this),codec,initializationVector);
 	}
 	public final byte getKind()
 	{

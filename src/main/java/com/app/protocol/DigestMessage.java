@@ -7,9 +7,9 @@ public final class DigestMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeHeartbeat(),codec,offset);
+		sendPacket(o,codec.encodeHeartbeat(),codec,initializationVector);
 	}
 
 

@@ -7,8 +7,8 @@ public final class EmptyMarker extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeVendorList(),codec,offset);
+		sendPacket(o,codec.encodeVendorList(),codec,initializationVector);
 	}
 }

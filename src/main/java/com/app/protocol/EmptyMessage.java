@@ -7,9 +7,9 @@ public final class EmptyMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeHeartbeatResponse(this),codec,offset);
+		sendPacket(o,codec.encodeHeartbeatResponse(this),codec,initializationVector);
 	}
 
 

@@ -23,9 +23,9 @@ public final class ErrorMessage extends Message
 		this.errorText = errorText;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeHostId(this),codec,offset);
+		sendPacket(o,codec.encodeHostId(this),codec,initializationVector);
 	}	
 	public final int getErrorCode()
 	{

@@ -31,9 +31,9 @@ public final class ExtendedRecord extends Message
 		source_ = source;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeExtended(this),codec,offset);
+		sendPacket(o,codec.encodeExtended(this),codec,initializationVector);
 	}
 	/** feature name */
 	public final String getName()

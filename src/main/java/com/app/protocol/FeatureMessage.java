@@ -10,9 +10,9 @@ public final class FeatureMessage extends Message
 	private int index = 0;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeNeedHostId(),codec,offset);
+		sendPacket(o,codec.encodeNeedHostId(),codec,initializationVector);
 	}
 
 	

@@ -23,9 +23,9 @@ public final class KeyMessage extends Message
 	private int code_;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeHandshake(this),codec,offset);
+		sendPacket(o,codec.encodeHandshake(this),codec,initializationVector);
 	}
 	public final void setLength(int length)
 	{

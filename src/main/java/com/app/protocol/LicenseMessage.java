@@ -26,9 +26,9 @@ public final class LicenseMessage extends Message
 		name_ = null;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeOK(),codec,offset);
+		sendPacket(o,codec.encodeOK(),codec,initializationVector);
 	}	
 	
 	public final byte getKind()

@@ -10,9 +10,9 @@ public final class LimitedString extends Message
 	private String text_ = null;
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeLimitedString(this),codec,offset);
+		sendPacket(o,codec.encodeLimitedString(this),codec,initializationVector);
 	}
 	public final int getVersion()
 	{

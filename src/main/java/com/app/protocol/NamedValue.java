@@ -17,9 +17,9 @@ public final class NamedValue extends Message
 		type_ = type;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeNamedValue(this),codec,offset);
+		sendPacket(o,codec.encodeNamedValue(this),codec,initializationVector);
 	}
 	public final String getName()
 	{

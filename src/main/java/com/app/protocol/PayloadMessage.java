@@ -10,9 +10,9 @@ public final class PayloadMessage extends Message
 	private Collector collector = null;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeFulfillStatusResp(),codec,offset);
+		sendPacket(o,codec.encodeFulfillStatusResp(),codec,initializationVector);
 	}
 
 

@@ -8,9 +8,9 @@ public final class QueryMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeFulfillStatus(),codec,offset);
+		sendPacket(o,codec.encodeFulfillStatus(),codec,initializationVector);
 	}
 
 

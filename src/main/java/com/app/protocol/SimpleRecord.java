@@ -7,8 +7,8 @@ public final class SimpleRecord extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeTooSoon(),codec,offset);
+		sendPacket(o,codec.encodeTooSoon(),codec,initializationVector);
 	}
 }

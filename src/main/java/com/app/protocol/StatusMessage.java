@@ -7,8 +7,8 @@ public final class StatusMessage extends Message
 {
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeNoUser(),codec,offset);
+		sendPacket(o,codec.encodeNoUser(),codec,initializationVector);
 	}
 }

@@ -26,9 +26,9 @@ public final class UserMessage extends Message
 		status_ = 0;
 	}
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeHello(this),codec,offset);
+		sendPacket(o,codec.encodeHello(this),codec,initializationVector);
 	}
 	public final String getUserName()
 	{

@@ -12,9 +12,9 @@ public final class VersionMessage extends Message
 	private long timestamp_ = 0;	
 
 	@Override
-	public final void send(java.io.OutputStream o,int offset,TypeVisitor codec)
+	public final void send(java.io.OutputStream o,int initializationVector,TypeVisitor codec)
 	{
-		sendPacket(o,codec.encodeNUsers(),codec,offset);
+		sendPacket(o,codec.encodeNUsers(),codec,initializationVector);
 	}
 	public final int setMajor(int major)
 	{
