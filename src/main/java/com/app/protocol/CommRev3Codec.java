@@ -20,22 +20,22 @@ public final class CommRev3Codec extends TypeVisitor {
   public final boolean verifyChecksum(byte[] buf) { return true; }
   
   @Override
-  public final void writeAt(byte[] buf, int offset) { xorMask(buf, offset); }
+  public final void maskRecord(byte[] buf, int initializationVector) { xorMask(buf, initializationVector); }
   
   @Override
-  public final void writeRecord(byte[] buf, Header hdr, int offset) {
+  public final void unmaskBody(byte[] buf, Header hdr, int initializationVector) {
     int len = hdr.getLength();
     if (len == 147) {
-      xorMaskRange(buf, 20, 127, offset);
+      xorMaskRange(buf, 20, 127, initializationVector);
     } else {
       if ((len % 147) != 0)
         throw new RuntimeException("CommRev3 message length = " + String.valueOf(len)); 
       len /= 147;
       for (int i = 0; i < len; i++) {
         if (i == 0) {
-          xorMask(buf, 20, 127, offset);
+          xorMask(buf, 20, 127, initializationVector);
         } else {
-          xorMask(buf, i * 147, 147, offset);
+          xorMask(buf, i * 147, 147, initializationVector);
         } 
       } 
     } 
@@ -788,7 +788,7 @@ public final class CommRev3Codec extends TypeVisitor {
   }
   
   @Override
-  protected final int readCount(byte[] buf) { return 0; }
+  protected final int readContinuationFlag(byte[] buf) { return 0; }
   
   @Override
   public final PayloadMessage decodeFulfillStatusResp(byte[] buf) {

@@ -31,7 +31,7 @@ public final class Header
 			type_ = codec.getMessageType(bMessage);
 			length_ = codec.readLengthAt(bMessage,type_);
 			if (length_ < 20) throw new LicenseException(-506,1017);
-			flag_ = codec.readCount(bMessage);
+			flag_ = codec.readContinuationFlag(bMessage);
 		}
 		catch(Throwable e)
 		{

@@ -55,7 +55,7 @@ public class Message
 			{
 				codec.writeHeader(b);
 				writeDebugDump("sending: ",b);
-				codec.writeAt(b,initializationVector);
+				codec.maskRecord(b,initializationVector);
 				out.write(b);
 			}	
 		catch(Throwable e)
@@ -92,7 +92,7 @@ public class Message
 					
 			/** dispatch to the correct decode for the message type */
 			TypeVisitor codec = TypeVisitor.forFormat(bHeader);
-			codec.writeRecord(bMessage,header,nInitializationVector);
+			codec.unmaskBody(bMessage,header,nInitializationVector);
 			writeDebugDump("receiving: ",bMessage);
 
 			if (codec.isValid(bMessage) == false) throw new LicenseException(-12,1020);
@@ -152,7 +152,7 @@ public class Message
 			byte[] bHeader = readHeader(in,nInitializationVector);
 			header = new Header(bHeader);
 			byte[] bNext = readBody(in,header);
-			codec.writeRecord(bNext,header,nInitializationVector);
+			codec.unmaskBody(bNext,header,nInitializationVector);
 			int bodyLength = bNext.length - bHeader.length;
 			byte[] bPrevious = bAll;
 			bAll = new byte[bPrevious.length+bodyLength];

@@ -594,8 +594,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final void writeAt(byte[] packet, int len) {
-        CommRev3Codec.getInstance().writeAt(packet, len);
+    public final void maskRecord(byte[] packet, int initializationVector) {
+        CommRev3Codec.getInstance().maskRecord(packet, initializationVector);
     }
 
     @Override
@@ -796,9 +796,9 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final void writeRecord(byte[] packetData, Header recordInfo, int serviceId) {
+    public final void unmaskBody(byte[] packetData, Header header, int initializationVector) {
         // Only the body after the 20-byte header is passed on.
-        CommRev3Codec.xorMask(packetData, 20, packetData.length - 20, serviceId);
+        CommRev3Codec.xorMask(packetData, 20, packetData.length - 20, initializationVector);
     }
 
     @Override
@@ -939,7 +939,7 @@ public final class PacketCodec extends TypeVisitor {
 
     // Unsigned 16-bit header field at offset 18.
     @Override
-    protected final int readCount(byte[] packet) {
+    protected final int readContinuationFlag(byte[] packet) {
         short value;
         if ((value = getShort(packet, 18)) >= 0) {
             return value;

@@ -17,13 +17,13 @@ public abstract class TypeVisitor
 	protected abstract boolean verifyChecksum(byte[] b);
 	protected abstract int getMessageType(byte[] b);
 	protected abstract int readLengthAt(byte[] b,int type);
-	protected abstract int readCount(byte[] b);
+	protected abstract int readContinuationFlag(byte[] b);
 	protected abstract void writeHeader(byte[] b);
 	protected abstract boolean isValid(byte[] b);
 
 	/** masking with the initialization vector */
-	public abstract void writeAt(byte[] b,int initializationVector);
-	public abstract void writeRecord(byte[] b,Header header,int initializationVector);
+	public abstract void maskRecord(byte[] b,int initializationVector);
+	public abstract void unmaskBody(byte[] b,Header header,int initializationVector);
 
 	/** encoders */
 	public abstract byte[] encodeNamedValue(NamedValue message);

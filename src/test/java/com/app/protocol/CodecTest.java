@@ -61,7 +61,7 @@ class CodecTest
 		b = b.clone();
 		TypeVisitor codec = TypeVisitor.forFormat(b);
 		codec.writeHeader(b);
-		codec.writeAt(b, key);
+		codec.maskRecord(b, key);
 		return b;
 	}
 
