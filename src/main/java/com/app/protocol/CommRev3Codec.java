@@ -507,7 +507,7 @@ public final class CommRev3Codec extends TypeVisitor {
     } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e.getMessage());
     } 
-    msg.setFirst(hostname);
+    msg.setHost(hostname);
     b = new byte[10];
     copyBytes(b, 0, 10, buf, 35);
     String portstr = (new String(b)).trim();

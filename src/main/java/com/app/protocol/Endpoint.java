@@ -5,7 +5,7 @@ MESSAGE_ENDPOINT: redirects the client to another host and port
 ********************************************************************************/
 public final class Endpoint extends Message
 {
-	private String first_ = null;
+	private String host_ = null;
 
 	private String second_ = null;
 
@@ -15,13 +15,13 @@ public final class Endpoint extends Message
 
 	private byte code_ = 0;
 
-	public final String getFirst()
+	public final String getHost()
 	{
-		return first_;
+		return host_;
 	}
-	public final void setFirst(String first)
+	public final void setHost(String host)
 	{
-		first_ = first;
+		host_ = host;
 	}
 	public final void setSecond(String second)
 	{

@@ -770,7 +770,7 @@ public final class PacketCodec extends TypeVisitor {
         ByteArrayInputStream in = toInputStream(packet);
         Endpoint d = new Endpoint();
         in.skip(20);
-        d.setFirst(readString(in));
+        d.setHost(readString(in));
         // Field order on the wire is string, int, string, an unused int, then two single bytes.
         d.setPort(readInt(in));
         d.setSecond(readString(in));

@@ -106,7 +106,7 @@ class CodecTest
 		assertEquals(11, ok.getKind());
 		assertEquals(4, ok.getVersion());
 		Endpoint redirect = assertInstanceOf(Endpoint.class, read(record('A', 2, "daemon", 35, "27001"), 65553));
-		assertEquals("daemon:27001", redirect.getFirst() + ":" + redirect.getPort());
+		assertEquals("daemon:27001", redirect.getHost() + ":" + redirect.getPort());
 		assertEquals(-18, assertInstanceOf(Counter.class, read(record('W', 2, "-18"), 65552)).getCount());
 		assertEquals("1.0", assertInstanceOf(TextValue.class, read(record('Q', 2, "1.0"), 65566)).getText().trim());
 		FeatureMessage needHostId = assertInstanceOf(FeatureMessage.class, read(record('T', 2, "3 16"), 65567));
@@ -127,7 +127,7 @@ class CodecTest
 		for (int type : new int[] { 79, 269, 270, 271, 273 })
 			assertEquals(4, assertInstanceOf(LicenseMessage.class, read(packet(type, 0, new byte[] { 11, 19, 1, 4, 0, 0, 0 }), 65561)).getVersion());
 		Endpoint redirect = assertInstanceOf(Endpoint.class, read(packet(275, 0, bytes("daemon\0\0\0\u0069\u0079\0\0\0\0\0\0\0")), 65553));
-		assertEquals("daemon:27001", redirect.getFirst() + ":" + redirect.getPort());
+		assertEquals("daemon:27001", redirect.getHost() + ":" + redirect.getPort());
 		assertEquals(-18, assertInstanceOf(Counter.class, read(packet(87, 0, bytes("\0\0-18\0")), 65552)).getCount());
 		assertEquals("1.0", assertInstanceOf(TextValue.class, read(packet(81, 0, bytes("\0\0" + "1.0" + "\0".repeat(17))), 65566)).getText().trim());
 		FeatureMessage needHostId = assertInstanceOf(FeatureMessage.class, read(packet(84, 0, bytes("3 16\0")), 65567));

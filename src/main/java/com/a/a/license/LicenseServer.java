@@ -359,7 +359,7 @@ public class LicenseServer extends Component implements LicenseListener {
                         resolvedHost = currentHost;
                     }
 
-                    String thisHost = addr.getFirst();
+                    String thisHost = addr.getHost();
                     boolean match = true;
                     if (!isInternetHost(currentHost) &&
                         hostMatches(currentHost, thisHost)) {
