@@ -6,7 +6,7 @@ MESSAGE_KEY
 public final class KeyMessage extends Message
 {
 
-	private int length_;
+	private int baseMask_;
 
 	private byte[] data_;
 
@@ -27,9 +27,9 @@ public final class KeyMessage extends Message
 	{
 		sendPacket(o,codec.encodeHandshake(this),codec,initializationVector);
 	}
-	public final void setLength(int length)
+	public final void setBaseMask(int baseMask)
 	{
-		length_ = length;
+		baseMask_ = baseMask;
 	}
 	public final void setTimestamp(long timestamp)
 	{
@@ -59,9 +59,9 @@ public final class KeyMessage extends Message
 	{
 		code_ = 300;
 	}
-	public final int getLength()
+	public final int getBaseMask()
 	{
-		return length_;
+		return baseMask_;
 	}
 	public final byte[] getData()
 	{

@@ -1011,7 +1011,7 @@ public class LicenseServer extends Component implements LicenseListener {
         KeyMessage request = new KeyMessage();
         int[] seedValues = session.getSeedValues();
         int baseMask = seedValues[0] ^ seedValues[1];
-        request.setLength(baseMask);
+        request.setBaseMask(baseMask);
         request.setTimestamp(System.currentTimeMillis() / 1000);
         request.setMarker();
 
@@ -1050,7 +1050,7 @@ public class LicenseServer extends Component implements LicenseListener {
 
         int twentyFourBitMask = 0x12ff210;
         int newEncryptionKey = 0;
-        int msgBaseMask = request.getLength();
+        int msgBaseMask = request.getBaseMask();
 
         int msgDfMask = CommRev3Codec.parseHexInt(request.getData(), msgBaseMask);
         int msgKeyMask = CommRev3Codec.parseHexInt(request.getKey(), msgBaseMask);
