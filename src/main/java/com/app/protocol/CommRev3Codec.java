@@ -681,11 +681,11 @@ public final class CommRev3Codec extends TypeVisitor {
     return l;
   }
   
-  public static byte[] encodeLongPair(int value, int offset) {
+  public static byte[] encodeMaskedHex(int value, int seed) {
     int length = 8;
     byte[] ret = new byte[8];
     writeHex(ret, 0, length, value);
-    xorMask(ret, offset);
+    xorMask(ret, seed);
     return ret;
   }
   

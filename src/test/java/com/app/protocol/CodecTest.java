@@ -180,7 +180,7 @@ class CodecTest
 		// key exchange values travel as 8 hex digits masked with the seeds
 		for (int value : new int[] { 0, 5, -1, 0x12ff210 })
 		{
-			byte[] masked = CommRev3Codec.encodeLongPair(value, KEY);
+			byte[] masked = CommRev3Codec.encodeMaskedHex(value, KEY);
 			assertEquals(value, CommRev3Codec.parseHexInt(masked, KEY));
 			assertEquals(Integer.toHexString(value), text(masked, 0));
 		}

@@ -1029,10 +1029,10 @@ public class LicenseServer extends Component implements LicenseListener {
         int ivMask = (int)ivMask3;
         int sigMask = (int)sigMask3;
 
-        byte[] encodedDfMask = CommRev3Codec.encodeLongPair(dfMask, baseMask);
-        byte[] encodedKeyMask = CommRev3Codec.encodeLongPair(keyMask, baseMask);
-        byte[] encodedIvMask = CommRev3Codec.encodeLongPair(ivMask, baseMask);
-        byte[] encodedSigMask = CommRev3Codec.encodeLongPair(sigMask, baseMask);
+        byte[] encodedDfMask = CommRev3Codec.encodeMaskedHex(dfMask, baseMask);
+        byte[] encodedKeyMask = CommRev3Codec.encodeMaskedHex(keyMask, baseMask);
+        byte[] encodedIvMask = CommRev3Codec.encodeMaskedHex(ivMask, baseMask);
+        byte[] encodedSigMask = CommRev3Codec.encodeMaskedHex(sigMask, baseMask);
         request.setData(encodedDfMask);
         request.setKey(encodedKeyMask);
         request.setIv(encodedIvMask);
