@@ -298,18 +298,18 @@ public final class CommRev3Codec extends TypeVisitor {
   @Override
   public final KeyMessage decodeHandshake(byte[] buf) {
     KeyMessage msg = new KeyMessage();
-    byte[] ba = new byte[8];
-    byte[] ubytes = new byte[8];
-    byte[] bytes = new byte[8];
-    byte[] sig = new byte[8];
-    System.arraycopy(buf, 4, ba, 0, 8);
-    System.arraycopy(buf, 22, ubytes, 0, 8);
-    System.arraycopy(buf, 31, bytes, 0, 8);
-    System.arraycopy(buf, 40, sig, 0, 8);
-    msg.setData(ba);
-    msg.setKey(ubytes);
-    msg.setIv(bytes);
-    msg.setSignature(sig);
+    byte[] data = new byte[8];
+    byte[] key = new byte[8];
+    byte[] iv = new byte[8];
+    byte[] signature = new byte[8];
+    System.arraycopy(buf, 4, data, 0, 8);
+    System.arraycopy(buf, 22, key, 0, 8);
+    System.arraycopy(buf, 31, iv, 0, 8);
+    System.arraycopy(buf, 40, signature, 0, 8);
+    msg.setData(data);
+    msg.setKey(key);
+    msg.setIv(iv);
+    msg.setSignature(signature);
     return msg;
   }
   

@@ -663,28 +663,28 @@ public final class PacketCodec extends TypeVisitor {
         ByteArrayInputStream in = toInputStream(packet);
         System.out.println("decodeNeedHostid entered .................");
         in.skip(20);
-        String progAndArgs = readString(in);
-        String str = new String(progAndArgs);
+        String text = readString(in);
+        String str = new String(text);
         StringTokenizer st = new StringTokenizer(str);
         // The text must hold exactly two whitespace-separated decimal integers: "3 16" sets count
         // 3 and index 16.
         if (st.countTokens() != 2) {
             throw new RuntimeException("Bad NeedHostidMessage");
         }
-        int operation;
+        int type;
         try {
-            operation = Integer.parseInt(st.nextToken());
+            type = Integer.parseInt(st.nextToken());
         } catch (NumberFormatException ne) {
             throw new RuntimeException("BadHostidMessage type: " + ne.getMessage());
         }
-        int option;
+        int offset;
         try {
-            option = Integer.parseInt(st.nextToken());
+            offset = Integer.parseInt(st.nextToken());
         } catch (NumberFormatException ne2) {
             throw new RuntimeException("BadHostidMessage offset: " + ne2.getMessage());
         }
-        f.setCount(operation);
-        f.setIndex(option);
+        f.setCount(type);
+        f.setIndex(offset);
         return f;
     }
 
