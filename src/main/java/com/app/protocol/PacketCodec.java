@@ -288,22 +288,22 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeHandshake(KeyMessage packet) {
+    public final byte[] encodeHandshake(KeyMessage msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] tmp = new byte[4];
-        byte[] data = packet.getData();
-        byte[] key = packet.getKey();
-        byte[] iv = packet.getIv();
-        byte[] signature = packet.getSignature();
+        byte[] data = msg.getData();
+        byte[] key = msg.getKey();
+        byte[] iv = msg.getIv();
+        byte[] signature = msg.getSignature();
         try {
-            bos.write(packet.getMarker());
-            CommRev3Codec.writeInt(tmp, 0, packet.getCode());
+            bos.write(msg.getMarker());
+            CommRev3Codec.writeInt(tmp, 0, msg.getCode());
             for (byte b : tmp) {
                 bos.write(b);
             }
             // The timestamp is sent as lowercase hex text without a prefix, so 255 goes out as
             // "ff".
-            writeString(bos, Long.toHexString(packet.getTimestamp()));
+            writeString(bos, Long.toHexString(msg.getTimestamp()));
             // Data, key, IV and signature are written raw, with no length or terminator, so the
             // reader has to know their sizes.
             for (byte b : data) {
@@ -341,32 +341,32 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeHello(UserMessage packet) {
+    public final byte[] encodeHello(UserMessage msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bos.write((byte) packet.getStatus());
-        bos.write((byte) packet.getLevel());
+        bos.write((byte) msg.getStatus());
+        bos.write((byte) msg.getLevel());
         bos.write(11);
         bos.write(19);
         writeShort(bos, (short) 84);
         // Only the low 16 bits of the count are sent.
-        writeShort(bos, (short) packet.getCount());
+        writeShort(bos, (short) msg.getCount());
         writeInt(bos, 0);
-        writeString(bos, packet.getEmail());
-        writeString(bos, packet.getCompany());
-        writeString(bos, packet.getAddress());
-        writeString(bos, packet.getUserName());
+        writeString(bos, msg.getEmail());
+        writeString(bos, msg.getCompany());
+        writeString(bos, msg.getAddress());
+        writeString(bos, msg.getUserName());
         writeString(bos, "java_01");
         return finishPacket(bos, 258);
     }
 
     @Override
-    public final byte[] encodeNamedValue(NamedValue packet) {
+    public final byte[] encodeNamedValue(NamedValue msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        String s = packet.getName();
+        String s = msg.getName();
         writeString(bos, s);
-        String t = packet.getType();
+        String t = msg.getType();
         writeString(bos, t);
-        String c = packet.getContent();
+        String c = msg.getContent();
         // writeString writes a lone terminator for both null and empty text, so this byte is the
         // only thing that separates a null content from an empty one.
         bos.write(c == null ? 0 : 49);
@@ -375,12 +375,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeExtended(ExtendedRecord packet) {
+    public final byte[] encodeExtended(ExtendedRecord msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte mode = (byte) packet.getPriority();
+        byte mode = (byte) msg.getPriority();
         int flag = 0;
-        writeString(bos, packet.getName());
-        writeString(bos, packet.getExtra());
+        writeString(bos, msg.getName());
+        writeString(bos, msg.getExtra());
         writeString(bos, null);
         writeShort(bos, (short) 0);
         bos.write(0);
@@ -396,9 +396,9 @@ public final class PacketCodec extends TypeVisitor {
         bos.write((byte) (flag | 0x40));
         // A null string still writes its terminator, so this field is present as an empty string.
         writeString(bos, null);
-        writeString(bos, packet.getContent());
-        writeString(bos, packet.getKind());
-        String portAtHost = packet.getSource();
+        writeString(bos, msg.getContent());
+        writeString(bos, msg.getKind());
+        String portAtHost = msg.getSource();
         if (portAtHost == null) {
             portAtHost = "PORT_AT_HOST_PLUS   ";
         }
@@ -599,8 +599,8 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeHeartbeatResponse(EmptyMessage packet) {
-        return CommRev3Codec.getInstance().encodeHeartbeatResponse(packet);
+    public final byte[] encodeHeartbeatResponse(EmptyMessage msg) {
+        return CommRev3Codec.getInstance().encodeHeartbeatResponse(msg);
     }
 
     @Override
@@ -609,12 +609,12 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeLimitedString(LimitedString packet) {
+    public final byte[] encodeLimitedString(LimitedString msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             // Only the low 8 bits of the version are written.
-            bos.write(packet.getVersion());
-            writeString(bos, packet.getText());
+            bos.write(msg.getVersion());
+            writeString(bos, msg.getText());
             writeInt(bos, 0);
         } catch (Throwable t) {
             throw new RuntimeException("encodeClockSetting failed");
@@ -704,13 +704,13 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeNoSuchFeature(ExtendedMessage packet) {
-        return CommRev3Codec.getInstance().encodeNoSuchFeature(packet);
+    public final byte[] encodeNoSuchFeature(ExtendedMessage msg) {
+        return CommRev3Codec.getInstance().encodeNoSuchFeature(msg);
     }
 
     @Override
-    public final byte[] encodeCredential(Credential packet) {
-        return CommRev3Codec.getInstance().encodeCredential(packet);
+    public final byte[] encodeCredential(Credential msg) {
+        return CommRev3Codec.getInstance().encodeCredential(msg);
     }
 
     @Override
@@ -753,10 +753,10 @@ public final class PacketCodec extends TypeVisitor {
     }
 
     @Override
-    public final byte[] encodeHostId(ErrorMessage packet) {
+    public final byte[] encodeHostId(ErrorMessage msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        writeShort(bos, (short) packet.getErrorCode());
-        writeString(bos, packet.getErrorText());
+        writeShort(bos, (short) msg.getErrorCode());
+        writeString(bos, msg.getErrorText());
         return finishPacket(bos, 280);
     }
 
