@@ -362,10 +362,8 @@ public final class PacketCodec extends TypeVisitor {
     @Override
     public final byte[] encodeNamedValue(NamedValue msg) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        String s = msg.getName();
-        writeString(bos, s);
-        String t = msg.getType();
-        writeString(bos, t);
+        writeString(bos, msg.getName());
+        writeString(bos, msg.getType());
         String c = msg.getContent();
         // writeString writes a lone terminator for both null and empty text, so this byte is the
         // only thing that separates a null content from an empty one.
@@ -664,8 +662,7 @@ public final class PacketCodec extends TypeVisitor {
         System.out.println("decodeNeedHostid entered .................");
         in.skip(20);
         String text = readString(in);
-        String str = new String(text);
-        StringTokenizer st = new StringTokenizer(str);
+        StringTokenizer st = new StringTokenizer(text);
         // The text must hold exactly two whitespace-separated decimal integers: "3 16" sets count
         // 3 and index 16.
         if (st.countTokens() != 2) {
