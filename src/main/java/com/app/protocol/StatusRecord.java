@@ -28,7 +28,7 @@ public final class StatusRecord extends Message {
   private int checksum = 0;
   
   @Override
-  public final void send(OutputStream os, int key, TypeVisitor proto) { sendPacket(os, proto.encodeFeatBundle(), proto, key); }
+  public final void send(OutputStream os, int initializationVector, TypeVisitor codec) { sendPacket(os, codec.encodeFeatBundle(), codec, initializationVector); }
   
   public final int setId(int id) { return this.id = id; }
   
