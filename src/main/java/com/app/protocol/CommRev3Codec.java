@@ -199,11 +199,11 @@ public final class CommRev3Codec extends TypeVisitor {
     writeDecimal(buf, 2, 4, msg.getSize());
     copyBytes(buf, 8, 30, msg.getName().getBytes());
     copyBytes(buf, 39, 10, msg.getKind().getBytes());
-    String opts = msg.getSource();
-    if (opts == null) {
+    String portAtHost = msg.getSource();
+    if (portAtHost == null) {
       copyBytes(buf, 72, 20, "PORT_AT_HOST_PLUS   ".getBytes());
     } else {
-      copyBytes(buf, 72, 20, opts.getBytes());
+      copyBytes(buf, 72, 20, portAtHost.getBytes());
     } 
     writeDecimal(buf, 61, 10, msg.getOffset());
     byte[] b = new byte[1];
@@ -216,9 +216,9 @@ public final class CommRev3Codec extends TypeVisitor {
     b[0] = (byte)(b[0] | 0x40);
     copyBytes(buf, 7, 1, b);
     writeDecimal(buf, 50, 10, msg.getWeight());
-    String tkf = msg.getContent();
-    if (tkf != null)
-      copyBytes(buf, 93, 32, tkf.getBytes()); 
+    String content = msg.getContent();
+    if (content != null)
+      copyBytes(buf, 93, 32, content.getBytes()); 
     return buf;
   }
   

@@ -237,9 +237,9 @@ public class Message
 	/********************************************************************************
 	write debugging messages to a file
 	********************************************************************************/
-	private static void appendToFile(String s_,String s)
+	private static void appendToFile(String fileName,String s)
 	{
-		try (FileWriter o = new FileWriter(s_,true))
+		try (FileWriter o = new FileWriter(fileName,true))
 		{		
 				o.write(s);				
 		}
