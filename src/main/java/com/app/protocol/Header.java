@@ -20,18 +20,18 @@ public final class Header
 	/** message type */
 	private int type_;
 
-	protected Header(byte[] bMessage)
+	protected Header(byte[] bHeader)
 	{
 		try
 		{
-			if (bMessage.length!= 20) throw new LicenseException(-506,1017);
-			bytes_ = bMessage;
-			TypeVisitor codec = TypeVisitor.forFormat(bMessage);
-			if (!codec.verifyChecksum(bMessage)) throw new LicenseException(-12,1019);		
-			type_ = codec.getMessageType(bMessage);
-			length_ = codec.readLengthAt(bMessage,type_);
+			if (bHeader.length!= 20) throw new LicenseException(-506,1017);
+			bytes_ = bHeader;
+			TypeVisitor codec = TypeVisitor.forFormat(bHeader);
+			if (!codec.verifyChecksum(bHeader)) throw new LicenseException(-12,1019);		
+			type_ = codec.getMessageType(bHeader);
+			length_ = codec.readLengthAt(bHeader,type_);
 			if (length_ < 20) throw new LicenseException(-506,1017);
-			flag_ = codec.readContinuationFlag(bMessage);
+			flag_ = codec.readContinuationFlag(bHeader);
 		}
 		catch(Throwable e)
 		{
